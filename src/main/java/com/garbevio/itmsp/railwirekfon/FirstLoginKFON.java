@@ -281,7 +281,7 @@ public class FirstLoginKFON extends AppCompatActivity {
                     // set user session
                     session.setLogin(true);
                     // Inserting row in users table
-                    db.addUser(Fk_userid, User_name, User_email, role, user_name, district);
+                    db.addUser(User_name, User_email, Fk_userid, role, district, user_name);
                     Intent intent = new Intent(FirstLoginKFON.this, FieldEngineerHome.class);
                     // Clearing the task removes the login screen from the back stack, so back from
                     // a dashboard does not return here.
@@ -293,7 +293,7 @@ public class FirstLoginKFON extends AppCompatActivity {
                     // set user session
                     session.setLogin(true);
                     // Inserting row in users table
-                    db.addUser(Fk_userid, User_name, User_email, role, user_name, district);
+                    db.addUser(User_name, User_email, Fk_userid, role, district, user_name);
                     Intent intent = new Intent(FirstLoginKFON.this, PMADashboardNew.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
@@ -303,7 +303,7 @@ public class FirstLoginKFON extends AppCompatActivity {
                     // set user session
                     session.setLogin(true);
                     // Inserting row in users table
-                    db.addUser(Fk_userid, User_name, User_email, role, user_name, district);
+                    db.addUser(User_name, User_email, Fk_userid, role, district, user_name);
                     Intent intent = new Intent(FirstLoginKFON.this, DCDashboardNew.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);

@@ -1,0 +1,106 @@
+package com.garbevio.itmsp.railwirekfon;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import Appconfig.AppConfig;
+import taskserver.TaskServer;
+
+/**
+ * Base of the screen tests: a fresh server stand-in on 127.0.0.1 for each test, with AppConfig's
+ * URLs pointed at it, and helpers to wait for the app's background answers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected TaskServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = TaskServer.start(0, "stubs/seed.txt");
+        pointAppAt("http://127.0.0.1:" + server.port());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Rewrites the host part of every AppConfig URL. */
+    static void pointAppAt(String base) throws IllegalAccessException {
+        for (Field f : AppConfig.class.getFields()) {
+            if (f.getType() == String.class && Modifier.isStatic(f.getModifiers())) {
+                String url = (String) f.get(null);
+                f.set(null, url.replaceFirst("^(https://tasks\\.example|http://127\\.0\\.0\\.1:\\d+)", base));
+            }
+        }
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    protected static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Lets the app's requests run for a while, for checks that nothing arrives. */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 700;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Waits for the activity to start another screen and returns that intent. */
+    protected static Intent nextStarted(Activity activity) {
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Signs in through the login screen and returns the intent of the home it opens. */
+    protected static Intent signIn(String username, String password) {
+        FirstLoginKFON login = Robolectric.buildActivity(FirstLoginKFON.class).setup().get();
+        ((EditText) login.findViewById(R.id.username)).setText(username);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.cirLoginButton).performClick();
+        return nextStarted(login);
+    }
+
+    /** Starts the screen the intent names, as the app would, and runs it to the resumed state. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T open(Intent intent) {
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
