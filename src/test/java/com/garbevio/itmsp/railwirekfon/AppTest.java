@@ -6,10 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -91,6 +97,36 @@ public abstract class AppTest {
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.cirLoginButton).performClick();
         return nextStarted(login);
+    }
+
+    /** Waits for the screen's list (listview1) to get rows and returns a fresh view of each row. */
+    protected static List<View> rows(Activity screen) {
+        ListView list = (ListView) screen.findViewById(R.id.listview1);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) rows.add(list.getAdapter().getView(i, null, list));
+        return rows;
+    }
+
+    /** The texts a view shows (its visible TextViews), joined by " | ". */
+    protected static String text(View view) {
+        if (view.getVisibility() != View.VISIBLE) return "";
+        if (view instanceof TextView) return ((TextView) view).getText().toString();
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String t = text(((ViewGroup) view).getChildAt(i));
+                if (!t.isEmpty()) sb.append(sb.length() > 0 ? " | " : "").append(t);
+            }
+        }
+        return sb.toString();
+    }
+
+    /** The texts of every row of the screen's list. */
+    protected static List<String> rowTexts(Activity screen) {
+        List<String> texts = new ArrayList<>();
+        for (View row : rows(screen)) texts.add(text(row));
+        return texts;
     }
 
     /** Starts the screen the intent names, as the app would, and runs it to the resumed state. */
