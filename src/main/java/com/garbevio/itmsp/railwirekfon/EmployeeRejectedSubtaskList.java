@@ -322,8 +322,8 @@ public class EmployeeRejectedSubtaskList extends AppCompatActivity  {
                             .setPositiveButton("OK",new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    Intent intent = new Intent(EmployeeRejectedSubtaskList.this,EmployeeRejectedSubtaskDetailed.class);
-                                    // These extra keys are what EmployeeRejectedSubtaskDetailed
+                                    Intent intent = new Intent(EmployeeRejectedSubtaskList.this,KfonPendingTaskmovementDetailedView.class);
+                                    // These extra keys are what KfonPendingTaskmovementDetailedView
                                     // reads. esri_task is always the fixed value "esri" from this
                                     // screen.
                                     intent.putExtra("task_mov_id", AllTaskList.get(position).getId());

@@ -124,9 +124,9 @@ public class EmployeeTaskCreatedList extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // The default back handling finishes this activity, and the dashboard is then started
-        // explicitly, so back always lands on Employeeindex.
+        // explicitly, so back always lands on FieldEngineerHome.
         super.onBackPressed();
-        startActivity(new Intent(EmployeeTaskCreatedList.this, Employeeindex.class));
+        startActivity(new Intent(EmployeeTaskCreatedList.this, FieldEngineerHome.class));
         finish();
     }
 

@@ -117,7 +117,7 @@ public class InspectionRequestList extends AppCompatActivity {
     }
     @Override
     public void onBackPressed() {
-        Intent in = new Intent(InspectionRequestList.this,Employeeindex.class);
+        Intent in = new Intent(InspectionRequestList.this,FieldEngineerHome.class);
         startActivity(in);
         finish();
 

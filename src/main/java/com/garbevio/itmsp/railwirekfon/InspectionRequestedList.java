@@ -142,7 +142,7 @@ public class InspectionRequestedList extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         /* Employee left menu side Home button Click*/
-        Intent i = new Intent(this, Employeeindex.class);
+        Intent i = new Intent(this, FieldEngineerHome.class);
         startActivity(i);
         finish();
     }

@@ -98,12 +98,12 @@ public class KFONCompletedTasks extends AppCompatActivity {
     }
 
     /**
-     * Back always opens EmployeeDashboard and finishes this screen, so this screen is not left on
+     * Back always opens FieldEngineerHome and finishes this screen, so this screen is not left on
      * the back stack.
      */
     @Override
     public void onBackPressed() {
-        Intent obj = new Intent(KFONCompletedTasks.this, EmployeeDashboard.class);
+        Intent obj = new Intent(KFONCompletedTasks.this, FieldEngineerHome.class);
         startActivity(obj);
         finish();
     }

@@ -105,12 +105,12 @@ public class KFONNewTasks extends AppCompatActivity {
     }
 
     /**
-     * Back always opens Employeeindex and finishes this screen, so this screen is not left on the
+     * Back always opens FieldEngineerHome and finishes this screen, so this screen is not left on the
      * back stack.
      */
     @Override
     public void onBackPressed() {
-        Intent obj = new Intent(KFONNewTasks.this, Employeeindex.class);
+        Intent obj = new Intent(KFONNewTasks.this, FieldEngineerHome.class);
         startActivity(obj);
         finish();
     }

@@ -100,12 +100,12 @@ public class KFONPendingTasks extends AppCompatActivity {
     }
 
     /**
-     * Back always opens Employeeindex explicitly and finishes this screen, rather than relying on
+     * Back always opens FieldEngineerHome explicitly and finishes this screen, rather than relying on
      * the back stack.
      */
     @Override
     public void onBackPressed() {
-            startActivity(new Intent(KFONPendingTasks.this, Employeeindex.class));
+            startActivity(new Intent(KFONPendingTasks.this, FieldEngineerHome.class));
             finish();
     }
 
@@ -308,10 +308,10 @@ public class KFONPendingTasks extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
 
-                    Intent intent = new Intent(KFONPendingTasks.this, KfonTaskPendingDetails.class);
+                    Intent intent = new Intent(KFONPendingTasks.this, KfonTaskDetailView.class);
 
                     // The extra keys "task_id" and "taskname" must match what
-                    // KfonTaskPendingDetails reads.
+                    // KfonTaskDetailView reads.
                     intent.putExtra("task_id",  AllTaskList.get(position).getTask_id());
                     intent.putExtra("taskname",  AllTaskList.get(position).getTask_name());
 

@@ -306,13 +306,14 @@ public class KfonPendingallTaskList extends AppCompatActivity {
             // Only "In-Progress" tasks show a status label; the match is exact and case-sensitive.
             // Any other value hides both status views.
             if (AllTaskList.get(position).getTask_status().equals("In-Progress")) {
+                viewHolder.tvStatusview.setVisibility(View.VISIBLE);
+                viewHolder.tvStatus.setVisibility(View.VISIBLE);
                 viewHolder.tvStatus.setText(AllTaskList.get(position).getTask_status());
                 viewHolder.tvStatus.setTextColor(Color.BLUE);
 
             } else {
-                // Recycled row views keep their old visibility, and the In-Progress branch never
-                // sets it back to visible. A row reused after showing a non-progress task stays
-                // hidden.
+                // Recycled row views keep their old visibility, so the In-Progress branch sets
+                // both views visible again.
                 viewHolder.tvStatusview.setVisibility(View.GONE);
                 viewHolder.tvStatus.setVisibility(View.GONE);
 
@@ -332,7 +333,7 @@ public class KfonPendingallTaskList extends AppCompatActivity {
                                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        Intent intent = new Intent(KfonPendingallTaskList.this, KfonTaskpendDetailedView.class);
+                                        Intent intent = new Intent(KfonPendingallTaskList.this, KfonTaskDetailView.class);
 
                                         // Extras passed to the detail screen are the id, name and
                                         // estimated quantity. The keys must match what that screen

@@ -428,7 +428,7 @@ public class KfonTaskDelayedAllList extends AppCompatActivity {
                                     public void onClick(DialogInterface dialog, int id) {
                                         // The details screen receives the id, the name and the
                                         // estimated quantity under these extra keys.
-                                        Intent in = new Intent(KfonTaskDelayedAllList.this, KfonTaskDelayedDetails.class);
+                                        Intent in = new Intent(KfonTaskDelayedAllList.this, KfonTaskDetailView.class);
                                         in.putExtra("task_id", AllTaskList.get(position).getTask_id());
                                         in.putExtra("taskname", AllTaskList.get(position).getTask_name());
                                         in.putExtra("estimated_qty", AllTaskList.get(position).getTask_total_qty());

@@ -379,7 +379,7 @@ public class KfonTotalTaskslist extends AppCompatActivity{
                     } else{
                         // The end date is passed under the key "task_assigned_date". The key names
                         // must match what the receiving screen reads.
-                        Intent intent = new Intent(KfonTotalTaskslist.this, EmployeeTaskCreation1.class);
+                        Intent intent = new Intent(KfonTotalTaskslist.this, KfonTaskDetailView.class);
                         intent.putExtra("task_id", AllTaskList.get(position).getTask_id());
                         intent.putExtra("taskname", AllTaskList.get(position).getTask_name());
                         intent.putExtra("task_assigned_date", AllTaskList.get(position).getTask_end_date());

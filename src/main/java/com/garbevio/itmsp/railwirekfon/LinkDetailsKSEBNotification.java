@@ -365,8 +365,8 @@ public class LinkDetailsKSEBNotification extends AppCompatActivity{
             holder.tvName.setText(AllTaskList.get(position).getTask_name());
             holder.tvStartDate.setText(AllTaskList.get(position).getTask_start_date());
             holder.tvEndDate.setText(AllTaskList.get(position).getTask_end_date());
-            holder.tvBaselineStart.setText(AllTaskList.get(position).getTask_start_date());
-            holder.tvBaseLineEnd.setText(AllTaskList.get(position).getTask_end_date());
+            holder.tvBaselineStart.setText(AllTaskList.get(position).getTask_baselinestart_date());
+            holder.tvBaseLineEnd.setText(AllTaskList.get(position).getTask_baselineend_date());
             holder.tvStatus.setText(AllTaskList.get(position).getTask_status());
 
             view.setOnClickListener(new View.OnClickListener() {

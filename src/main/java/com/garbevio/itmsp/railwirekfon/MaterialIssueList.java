@@ -106,7 +106,7 @@ public class MaterialIssueList extends AppCompatActivity{
     @Override
     public void onBackPressed() {
         //Dashboard Page
-        Intent intent = new Intent(MaterialIssueList.this, EmployeeDashboard.class);
+        Intent intent = new Intent(MaterialIssueList.this, FieldEngineerHome.class);
         startActivity(intent);
         finish();
     }

@@ -107,7 +107,7 @@ public class MaterialRequest extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        Intent intent = new Intent(MaterialRequest.this, EmployeeDashboard.class);
+        Intent intent = new Intent(MaterialRequest.this, FieldEngineerHome.class);
         startActivity(intent);
         finish();
     }

@@ -79,4 +79,13 @@ public class LoginTest extends AppTest {
                 shadowOf(again).getNextStartedActivity().getComponent().getClassName());
         assertTrue(again.isFinishing());
     }
+
+    @Test
+    public void logoutFromHomeClearsTheSession() {
+        FieldEngineerHome home = open(signIn("anil", "anil123"));
+        shadowOf(home).clickMenuItem(R.id.action_settings);
+        assertEquals(FirstLoginKFON.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(storedUser().isEmpty());
+        assertTrue(home.isFinishing());
+    }
 }

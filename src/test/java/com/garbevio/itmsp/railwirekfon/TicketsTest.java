@@ -20,15 +20,17 @@ import org.robolectric.shadows.ShadowToast;
 
 public class TicketsTest extends AppTest {
 
+    private FieldEngineerHome home;
+
     @Before
     public void signInFieldEngineer() {
-        signIn("anil", "anil123");
+        home = open(signIn("anil", "anil123"));
     }
 
     @Test
-    public void notificationsListShowsOnlyTheUsersNotifications() {
-        KFONAllnotification screen = Robolectric.buildActivity(KFONAllnotification.class).setup().get();
-        List<String> rows = rowTexts(screen);
+    public void notificationsFromTheMenuShowOnlyTheUsersNotifications() {
+        shadowOf(home).clickMenuItem(R.id.notification);
+        List<String> rows = rowTexts(open(shadowOf(home).getNextStartedActivity()));
         assertEquals(2, rows.size());
         assertTrue(rows.get(0).startsWith("Sub task Strand Puthur section assigned to you | " + server.today));
         assertTrue(rows.get(1).startsWith("Inspection of Cable pulling north approved"));
@@ -48,7 +50,8 @@ public class TicketsTest extends AppTest {
 
     @Test
     public void ticketsWithAndWithoutTaskShowInHistory() {
-        EmployeeFieldIssueOnTaskList tasks = Robolectric.buildActivity(EmployeeFieldIssueOnTaskList.class).setup().get();
+        shadowOf(home).clickMenuItem(R.id.issue_request);
+        EmployeeFieldIssueOnTaskList tasks = open(shadowOf(home).getNextStartedActivity());
         rows(tasks).get(1).performClick();
         Intent forTask = shadowOf(tasks).getNextStartedActivity();
         assertEquals("Strand Puthur section", forTask.getStringExtra("taskname"));
