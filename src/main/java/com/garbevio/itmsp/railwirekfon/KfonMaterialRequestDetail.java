@@ -1,6 +1,105 @@
 package com.garbevio.itmsp.railwirekfon;
 
-import android.support.v7.app.AppCompatActivity;
+import Appconfig.AppConfig;
 
+import Helper.SQLiteHandler;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Requests material for a task of next month, opened from the material lists with the task's
+ * id, name and estimated quantity. The FE enters the quantity needed and remarks.
+ */
 public class KfonMaterialRequestDetail extends AppCompatActivity {
+    String task_id;
+    String taskname;
+    String estimated_qty;
+    String uid;
+    EditText etQuantity;
+    EditText etRemarks;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.kfonmaterialrequestdetail);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        toolbar.setTitleTextColor(Color.WHITE);
+
+        Bundle extras = getIntent().getExtras();
+        task_id = extras.getString("task_id");
+        taskname = extras.getString("taskname");
+        estimated_qty = extras.getString("estimated_qty");
+        uid = new SQLiteHandler(getApplicationContext()).getUserDetails().get("uid");
+
+        ((TextView) findViewById(R.id.tvTaskName)).setText(taskname);
+        ((TextView) findViewById(R.id.tvEstimatedQty)).setText(getString(R.string.fmt_estimated_qty, estimated_qty));
+        etQuantity = (EditText) findViewById(R.id.etQuantity);
+        etRemarks = (EditText) findViewById(R.id.etRemarks);
+
+        Button btnSubmit = (Button) findViewById(R.id.btnSubmit);
+        btnSubmit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                submit();
+            }
+        });
+    }
+
+    /**
+     * Posts the material request; an empty quantity sends nothing.
+     */
+    private void submit() {
+        final String quantity = etQuantity.getText().toString().trim();
+        final String remarks = etRemarks.getText().toString().trim();
+        if (quantity.isEmpty()) {
+            Toast.makeText(getApplicationContext(), "Please Enter Quantity", Toast.LENGTH_LONG).show();
+            return;
+        }
+        StringRequest request = new StringRequest(Request.Method.POST, AppConfig.URL_KFON_NEW_MATERIALREQ,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        if (response.trim().equals("Success")) {
+                            Toast.makeText(getApplicationContext(), "Material Requested Successfully.!", Toast.LENGTH_LONG).show();
+                            finish();
+                        } else {
+                            Toast.makeText(getApplicationContext(), "Material Request Failed.!", Toast.LENGTH_LONG).show();
+                        }
+                    }
+                }, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(getApplicationContext(), "Network Error.!", Toast.LENGTH_LONG).show();
+                    }
+                }) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("uid", uid);
+                params.put("task_id", task_id);
+                params.put("quantity", quantity);
+                params.put("remarks", remarks);
+                return params;
+            }
+        };
+        Volley.newRequestQueue(this).add(request);
+    }
 }
