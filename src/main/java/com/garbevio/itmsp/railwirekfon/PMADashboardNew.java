@@ -9,9 +9,11 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 
 /**
- * Home screen of an inspector (PMA), opened after login.
+ * Home screen of an inspector (PMA), opened after login. It opens the district's inspection
+ * requests.
  */
 public class PMADashboardNew extends AppCompatActivity {
     private SQLiteHandler db;
@@ -26,6 +28,13 @@ public class PMADashboardNew extends AppCompatActivity {
 
         db = new SQLiteHandler(getApplicationContext());
         session = new SessionManager(getApplicationContext());
+
+        findViewById(R.id.btnInspectionRequests).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(PMADashboardNew.this, PMAInspectionRequestedList.class));
+            }
+        });
     }
 
     @Override

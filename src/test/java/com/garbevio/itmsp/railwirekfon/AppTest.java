@@ -24,9 +24,12 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import Appconfig.AppConfig;
+import Helper.SQLiteHandler;
+import Helper.SessionManager;
 import taskserver.TaskServer;
 
 /**
@@ -99,6 +102,12 @@ public abstract class AppTest {
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.cirLoginButton).performClick();
         return nextStarted(login);
+    }
+
+    /** Clears the stored session, as a logout does. */
+    protected static void signOut() {
+        new SessionManager(RuntimeEnvironment.getApplication()).setLogin(false);
+        new SQLiteHandler(RuntimeEnvironment.getApplication()).deleteUsers();
     }
 
     /** Waits for the screen's list (listview1) to get rows and returns a fresh view of each row. */

@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import Helper.SQLiteHandler;
-import Helper.SessionManager;
 
 public class LoginTest extends AppTest {
 
@@ -41,8 +40,7 @@ public class LoginTest extends AppTest {
                 {"pradeep", "pma123", "PMADashboardNew", "201"},
                 {"latha", "dc456", "DCDashboardNew", "311"}};
         for (String[] role : roles) {
-            new SessionManager(RuntimeEnvironment.getApplication()).setLogin(false);
-            new SQLiteHandler(RuntimeEnvironment.getApplication()).deleteUsers();
+            signOut();
             Intent home = signIn(role[0], role[1]);
             assertEquals(getClass().getPackage().getName() + "." + role[2], home.getComponent().getClassName());
             assertEquals(role[3], storedUser().get("uid"));

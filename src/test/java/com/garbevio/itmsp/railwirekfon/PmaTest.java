@@ -1,0 +1,77 @@
+package com.garbevio.itmsp.railwirekfon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** The PMA's inspection work: the district's requests and a decision on one. */
+public class PmaTest extends AppTest {
+
+    private Activity requestsOf(String user, String password) {
+        PMADashboardNew home = open(signIn(user, password));
+        home.findViewById(R.id.btnInspectionRequests).performClick();
+        return open(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void listShowsOnlyTheDistrictsRequests() {
+        assertEquals(Arrays.asList("Cable pulling Vadakkanchery | " + server.today.minusDays(28) + " | " + server.today.minusDays(9) + " | Completed",
+                "Duct laying Chalakudy | " + server.today.minusDays(15) + " | " + server.today + " | Progress"),
+                rowTexts(requestsOf("pradeep", "pma123")));
+        signOut();
+        assertEquals(Arrays.asList("Aerial fibre Kottiyam | " + server.today.minusDays(3) + " | " + server.today.plusDays(8) + " | Progress"),
+                rowTexts(requestsOf("sunil", "pma456")));
+    }
+
+    @Test
+    public void approvingAnFeRequestChangesTheStatusBothSee() {
+        FieldEngineerHome feHome = open(signIn("anil", "anil123"));
+        feHome.findViewById(R.id.btnInspectionRequest).performClick();
+        Activity ready = open(shadowOf(feHome).getNextStartedActivity());
+        rows(ready).get(0).performClick();
+        Activity request = open(shadowOf(ready).getNextStartedActivity());
+        ((EditText) request.findViewById(R.id.etOfferedQty)).setText("150");
+        request.findViewById(R.id.btnSubmit).performClick();
+        waitUntil(() -> "Inspection Requested Successfully.!".equals(ShadowToast.getTextOfLatestToast()));
+        signOut();
+
+        Activity list = requestsOf("pradeep", "pma123");
+        rows(list).get(2).performClick();
+        Activity details = open(shadowOf(list).getNextStartedActivity());
+        assertEquals("Offered quantity: 150", ((TextView) details.findViewById(R.id.tvOfferedQty)).getText().toString());
+        details.findViewById(R.id.rbApprove).performClick();
+        details.findViewById(R.id.btnSubmit).performClick();
+        waitUntil(() -> "Inspection Approved Successfully.!".equals(ShadowToast.getTextOfLatestToast()));
+        List<String> pma = rowTexts(open(shadowOf(details).getNextStartedActivity()));
+        assertEquals("Aerial fibre Ollur to Puthur | " + server.today.minusDays(8) + " | " + server.today.plusDays(2) + " | Completed", pma.get(2));
+        signOut();
+
+        feHome = open(signIn("anil", "anil123"));
+        feHome.findViewById(R.id.btnInspectionRequested).performClick();
+        List<String> fe = rowTexts(open(shadowOf(feHome).getNextStartedActivity()));
+        assertEquals(pma.get(2), fe.get(2));
+    }
+
+    @Test
+    public void rejectionWithoutRemarksSendsNothing() {
+        Activity list = requestsOf("pradeep", "pma123");
+        rows(list).get(1).performClick();
+        Activity details = open(shadowOf(list).getNextStartedActivity());
+        details.findViewById(R.id.rbReject).performClick();
+        details.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("Please Enter Remarks", ShadowToast.getTextOfLatestToast());
+        settle();
+        assertFalse(details.isFinishing());
+        assertEquals("Progress", server.tables.get("inspections").get(1).get("mq_status"));
+    }
+}
