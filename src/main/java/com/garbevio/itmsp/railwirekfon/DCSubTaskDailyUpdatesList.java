@@ -83,7 +83,7 @@ public class DCSubTaskDailyUpdatesList extends AppCompatActivity {
         db = new SQLiteHandler(getApplicationContext());
         session = new SessionManager(getApplicationContext());
         HashMap<String,String> user = db.getUserDetails();
-        String emp_id = user.get("emp_id");
+        String emp_id = user.get("uid");
         String dist = user.get("district");
         // Task id passed by the caller under "task_id"; it is placed into the request path
         // unencoded.
