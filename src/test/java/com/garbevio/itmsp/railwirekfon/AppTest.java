@@ -100,6 +100,9 @@ public abstract class AppTest {
         FirstLoginKFON login = Robolectric.buildActivity(FirstLoginKFON.class).setup().get();
         ((EditText) login.findViewById(R.id.username)).setText(username);
         ((EditText) login.findViewById(R.id.password)).setText(password);
+        // Screens started earlier in the test are not the one this sign-in opens.
+        while (shadowOf(login).getNextStartedActivity() != null) {
+        }
         login.findViewById(R.id.cirLoginButton).performClick();
         return nextStarted(login);
     }
