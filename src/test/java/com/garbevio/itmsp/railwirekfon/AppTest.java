@@ -149,6 +149,19 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The n-th shown text (from 0) of each row of the screen's list. */
+    protected static List<String> column(Activity screen, int n) {
+        List<String> out = new ArrayList<>();
+        for (String row : rowTexts(screen)) out.add(row.split(" \\| ")[n]);
+        return out;
+    }
+
+    /** Taps the view and opens the screen that the tap starts. */
+    protected static <T extends Activity> T openFrom(Activity screen, int viewId) {
+        screen.findViewById(viewId).performClick();
+        return open(shadowOf(screen).getNextStartedActivity());
+    }
+
     /** Starts the screen the intent names, as the app would, and runs it to the resumed state. */
     @SuppressWarnings("unchecked")
     protected static <T extends Activity> T open(Intent intent) {

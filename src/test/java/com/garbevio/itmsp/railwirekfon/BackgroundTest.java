@@ -60,9 +60,7 @@ public class BackgroundTest extends AppTest {
     }
 
     private EmployeeDashboard1 subTasks() {
-        FieldEngineerHome home = open(signIn("anil", "anil123"));
-        home.findViewById(R.id.btnSubTasks).performClick();
-        return open(shadowOf(home).getNextStartedActivity());
+        return openFrom(open(signIn("anil", "anil123")), R.id.btnSubTasks);
     }
 
     private static void simulateLocation(double latitude, double longitude) {

@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -19,12 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The district coordinator's screens, from DCDashboardNew, against the server stand-in. */
 public class DcTest extends AppTest {
-
-    private static List<String> names(List<String> rows) {
-        List<String> out = new ArrayList<>();
-        for (String row : rows) out.add(row.split(" \\| ")[0]);
-        return out;
-    }
 
     private static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
@@ -38,14 +31,13 @@ public class DcTest extends AppTest {
         dashboard = open(signIn("devika", "dc123"));
         assertEquals(11, rowTexts(dashboard).size());
         type(dashboard, R.id.search, "strand");
-        assertEquals(List.of("Strand Ollur section", "Strand Puthur section", "Strand Kodakara"), names(rowTexts(dashboard)));
+        assertEquals(List.of("Strand Ollur section", "Strand Puthur section", "Strand Kodakara"), column(dashboard, 0));
     }
 
     /** Creates a sub task from the district task list; returns the creation screen. */
     private Activity createSubTask(DCDashboardNew dashboard, String name, String quantity) {
-        dashboard.findViewById(R.id.fml1).performClick();
-        Activity tasks = open(shadowOf(dashboard).getNextStartedActivity());
-        assertEquals("Pole erection Kunnamkulam", names(rowTexts(tasks)).get(8));
+        Activity tasks = openFrom(dashboard, R.id.fml1);
+        assertEquals("Pole erection Kunnamkulam", column(tasks, 0).get(8));
         rows(tasks).get(8).performClick();
         Activity create = open(shadowOf(tasks).getNextStartedActivity());
         assertEquals("Task ID: TSR1009", ((TextView) create.findViewById(R.id.tvTaskId)).getText().toString());
@@ -68,9 +60,8 @@ public class DcTest extends AppTest {
         signOut();
 
         FieldEngineerHome home = open(signIn("beena", "beena123"));
-        home.findViewById(R.id.btnPendingSubTasks).performClick();
-        Activity list = open(shadowOf(home).getNextStartedActivity());
-        assertEquals("Poles Kunnamkulam lot B", names(rowTexts(list)).get(1));
+        Activity list = openFrom(home, R.id.btnPendingSubTasks);
+        assertEquals("Poles Kunnamkulam lot B", column(list, 0).get(1));
         rows(list).get(1).performClick();
         tapDialog(DialogInterface.BUTTON_NEGATIVE);
         Activity update = open(shadowOf(list).getNextStartedActivity());
@@ -94,12 +85,11 @@ public class DcTest extends AppTest {
     @Test
     public void incompleteListLeavesOutCompletedSubTasks() {
         DCDashboardNew dashboard = open(signIn("devika", "dc123"));
-        dashboard.findViewById(R.id.incompletebtn).performClick();
-        Activity incomplete = open(shadowOf(dashboard).getNextStartedActivity());
+        Activity incomplete = openFrom(dashboard, R.id.incompletebtn);
         assertEquals(List.of("Strand Ollur section", "Strand Puthur section", "Splice closures", "Pole erection lot A",
-                "Strand Kodakara", "Poles Kunnamkulam lot", "Pole erection lot B", "Duct Kodakara"), names(rowTexts(incomplete)));
+                "Strand Kodakara", "Poles Kunnamkulam lot", "Pole erection lot B", "Duct Kodakara"), column(incomplete, 0));
         type(incomplete, R.id.search, "lot");
-        assertEquals(List.of("Pole erection lot A", "Poles Kunnamkulam lot", "Pole erection lot B"), names(rowTexts(incomplete)));
+        assertEquals(List.of("Pole erection lot A", "Poles Kunnamkulam lot", "Pole erection lot B"), column(incomplete, 0));
         rows(incomplete).get(0).performClick();
         assertEquals("5", shadowOf(incomplete).getNextStartedActivity().getStringExtra("task_id"));
     }

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -25,16 +24,7 @@ import org.junit.Test;
 public class FeListsTest extends AppTest {
 
     private Activity fromHome(String user, String password, int button) {
-        FieldEngineerHome home = open(signIn(user, password));
-        home.findViewById(button).performClick();
-        return open(shadowOf(home).getNextStartedActivity());
-    }
-
-    /** The first texts of the rows: each row's first shown text. */
-    private static List<String> firsts(List<String> rows) {
-        List<String> out = new ArrayList<>();
-        for (String row : rows) out.add(row.split(" \\| ")[0]);
-        return out;
+        return openFrom(open(signIn(user, password)), button);
     }
 
     /**
@@ -43,9 +33,9 @@ public class FeListsTest extends AppTest {
      */
     private Activity check(int button, String[] rows, String query, String... filtered) {
         Activity screen = fromHome("anil", "anil123", button);
-        assertEquals(Arrays.asList(rows), firsts(rowTexts(screen)));
+        assertEquals(Arrays.asList(rows), column(screen, 0));
         ((EditText) screen.findViewById(R.id.search)).setText(query);
-        assertEquals(Arrays.asList(filtered), firsts(rowTexts(screen)));
+        assertEquals(Arrays.asList(filtered), column(screen, 0));
         return screen;
     }
 
@@ -200,7 +190,7 @@ public class FeListsTest extends AppTest {
         assertFalse(rows.toString(), rows.stream().anyMatch(r -> r.contains("Kodakara")));
         ((EditText) screen.findViewById(R.id.search)).setText("backbone");
         assertEquals(Arrays.asList("Strand Ollur section", "Strand Puthur section", "Pole erection lot A", "Pole erection lot B",
-                "Poles Kodungallur"), thirds(rowTexts(screen)));
+                "Poles Kodungallur"), column(screen, 2));
     }
 
     @Test
@@ -208,13 +198,7 @@ public class FeListsTest extends AppTest {
         Activity screen = fromHome("anil", "anil123", R.id.btnMonthCompleted);
         assertTrue(rowTexts(screen).get(0).startsWith("Duct laying Chalakudy | Thrissur Access Ring | Duct Chalakudy east"));
         ((EditText) screen.findViewById(R.id.search)).setText("backbone");
-        assertEquals(Arrays.asList("Poles Kodungallur"), thirds(rowTexts(screen)));
-    }
-
-    private static List<String> thirds(List<String> rows) {
-        List<String> out = new ArrayList<>();
-        for (String row : rows) out.add(row.split(" \\| ")[2]);
-        return out;
+        assertEquals(Arrays.asList("Poles Kodungallur"), column(screen, 2));
     }
 
     @Test

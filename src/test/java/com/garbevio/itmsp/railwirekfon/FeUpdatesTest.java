@@ -32,8 +32,7 @@ public class FeUpdatesTest extends AppTest {
     }
 
     private Activity fromHome(int button) {
-        home.findViewById(button).performClick();
-        return open(shadowOf(home).getNextStartedActivity());
+        return openFrom(home, button);
     }
 
     private static String shown(Activity screen, int id) {

@@ -18,9 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 public class PmaTest extends AppTest {
 
     private Activity requestsOf(String user, String password) {
-        PMADashboardNew home = open(signIn(user, password));
-        home.findViewById(R.id.btnInspectionRequests).performClick();
-        return open(shadowOf(home).getNextStartedActivity());
+        return openFrom(open(signIn(user, password)), R.id.btnInspectionRequests);
     }
 
     @Test
@@ -36,8 +34,7 @@ public class PmaTest extends AppTest {
     @Test
     public void approvingAnFeRequestChangesTheStatusBothSee() {
         FieldEngineerHome feHome = open(signIn("anil", "anil123"));
-        feHome.findViewById(R.id.btnInspectionRequest).performClick();
-        Activity ready = open(shadowOf(feHome).getNextStartedActivity());
+        Activity ready = openFrom(feHome, R.id.btnInspectionRequest);
         rows(ready).get(0).performClick();
         Activity request = open(shadowOf(ready).getNextStartedActivity());
         ((EditText) request.findViewById(R.id.etOfferedQty)).setText("150");
@@ -57,8 +54,7 @@ public class PmaTest extends AppTest {
         signOut();
 
         feHome = open(signIn("anil", "anil123"));
-        feHome.findViewById(R.id.btnInspectionRequested).performClick();
-        List<String> fe = rowTexts(open(shadowOf(feHome).getNextStartedActivity()));
+        List<String> fe = rowTexts(openFrom(feHome, R.id.btnInspectionRequested));
         assertEquals(pma.get(2), fe.get(2));
     }
 
