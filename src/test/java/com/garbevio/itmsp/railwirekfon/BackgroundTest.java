@@ -35,6 +35,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
+import Helper.SQLiteHandler;
+
 /** The background parts, each from its real trigger. */
 public class BackgroundTest extends AppTest {
 
@@ -103,7 +105,8 @@ public class BackgroundTest extends AppTest {
 
     @Test
     public void serverFailureIsBroadcastAndRestartsTheChecks() {
-        open(signIn("devika", "dc123"));
+        // A stored user that the server does not know.
+        new SQLiteHandler(app).addUser("Former Engineer", "former@kfon.example", "999", "FE", "Thrissur", "former");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         listenForResults();
         Robolectric.buildActivity(EmployeeDashboard1.class).setup();
