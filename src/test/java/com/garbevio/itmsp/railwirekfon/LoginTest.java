@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
 import java.time.Duration;
@@ -46,6 +48,21 @@ public class LoginTest extends AppTest {
             assertEquals(role[3], storedUser().get("uid"));
             assertEquals(role[3].equals("311") ? "Kollam" : "Thrissur", storedUser().get("district"));
         }
+    }
+
+    @Test
+    public void keyboardActionOnPasswordSignsIn() {
+        FirstLoginKFON login = Robolectric.buildActivity(FirstLoginKFON.class).setup().get();
+        ((EditText) login.findViewById(R.id.username)).setText("devika");
+        EditText password = (EditText) login.findViewById(R.id.password);
+        password.setText("dc123");
+        // The keyboard shows the field's own label and sends its action id when one is given,
+        // else the action in its options.
+        EditorInfo info = new EditorInfo();
+        InputConnection connection = password.onCreateInputConnection(info);
+        connection.performEditorAction(info.actionLabel != null ? info.actionId : info.imeOptions & EditorInfo.IME_MASK_ACTION);
+        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(DCDashboardNew.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
