@@ -20,8 +20,6 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.google.android.gms.common.GoogleApiAvailability;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -30,24 +28,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import Helper.SQLiteHandler;
+import playservices.DevicePlayServices;
 
 /** The background parts, each from its real trigger. */
 public class BackgroundTest extends AppTest {
-
-    /** Play services reported available, which Robolectric alone reports as missing. */
-    @Implements(GoogleApiAvailability.class)
-    public static class PlayServicesAvailable {
-        @Implementation
-        public int isGooglePlayServicesAvailable(Context context) {
-            return 0;
-        }
-    }
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> results = new ArrayList<>();
@@ -75,7 +62,6 @@ public class BackgroundTest extends AppTest {
     }
 
     @Test
-    @Config(shadows = PlayServicesAvailable.class)
     public void startTracksTheLocationAndStopEndsIt() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         listenForResults();
@@ -114,17 +100,22 @@ public class BackgroundTest extends AppTest {
                 .create().startCommand(0, 1);
         simulateLocation(10.5, 76.2);
         waitUntil(() -> results.contains("Failure"));
-        assertEquals(app.getString(R.string.no_google_playservice_available), ShadowToast.getTextOfLatestToast());
+        assertEquals(MyMAPService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     @Test
     public void withoutPlayServicesStartStartsNothing() {
-        EmployeeDashboard1 dashboard = subTasks();
-        rows(dashboard).get(0).performClick();
-        tapDialog(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(app.getString(R.string.no_google_playservice_available), ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(app).getNextStartedService());
-        assertEquals(EmployeeTaskCreation1.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
+        DevicePlayServices.setAvailable(false);
+        try {
+            EmployeeDashboard1 dashboard = subTasks();
+            rows(dashboard).get(0).performClick();
+            tapDialog(DialogInterface.BUTTON_POSITIVE);
+            assertEquals(app.getString(R.string.no_google_playservice_available), ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(app).getNextStartedService());
+            assertEquals(EmployeeTaskCreation1.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            DevicePlayServices.setAvailable(true);
+        }
     }
 
     @Test
