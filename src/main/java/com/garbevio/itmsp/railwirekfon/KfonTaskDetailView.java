@@ -25,7 +25,7 @@ import java.util.Map;
 
 /**
  * Task update, opened from the FE's task lists with the task's id, name and estimated
- * quantity. The FE enters the actual quantity done, which the server adds to the task; back on the
+ * quantity, and from the total list with its end date too. The FE enters the actual quantity done, which the server adds to the task; back on the
  * list the task shows it when the list loads again.
  */
 public class KfonTaskDetailView extends AppCompatActivity {
@@ -50,6 +50,13 @@ public class KfonTaskDetailView extends AppCompatActivity {
         uid = new SQLiteHandler(getApplicationContext()).getUserDetails().get("uid");
 
         ((TextView) findViewById(R.id.tvTaskName)).setText(taskname);
+        String task_assigned_date = extras.getString("task_assigned_date");
+        TextView tvEndDate = (TextView) findViewById(R.id.tvEndDate);
+        if (task_assigned_date == null) {
+            tvEndDate.setVisibility(View.GONE);
+        } else {
+            tvEndDate.setText(getString(R.string.fmt_end, task_assigned_date));
+        }
         ((TextView) findViewById(R.id.tvEstimatedQty)).setText(getString(R.string.fmt_estimated_qty, estimated_qty == null ? "" : estimated_qty));
         etActualQty = (EditText) findViewById(R.id.etActualQty);
 

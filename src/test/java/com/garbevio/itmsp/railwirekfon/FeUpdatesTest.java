@@ -82,6 +82,7 @@ public class FeUpdatesTest extends AppTest {
         Activity update = open(shadowOf(list).getNextStartedActivity());
         assertEquals(KfonTaskDetailView.class, update.getClass());
         assertEquals("Estimated quantity: 80", shown(update, R.id.tvEstimatedQty));
+        assertEquals("End: " + server.today.plusDays(4), shown(update, R.id.tvEndDate));
         save(update, R.id.etActualQty, "80", "Task Updated Successfully.!");
         assertTrue(update.isFinishing());
         assertTrue(rowTexts(fromHome(R.id.btnCompletedTasks)).contains("Pole erection Mannuthy | " + server.today.minusDays(3)
