@@ -39,7 +39,7 @@ public class PMADashboardNew extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.logout_all, menu);
+        getMenuInflater().inflate(R.menu.logout, menu);
         return true;
     }
 
