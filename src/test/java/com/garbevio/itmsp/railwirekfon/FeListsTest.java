@@ -31,21 +31,17 @@ public class FeListsTest extends AppTest {
      * Opens the screen from the home and checks that it lists the rows (by their first text), then
      * that typing the query leaves just the filtered ones.
      */
-    private Activity check(int button, String[] rows, String query, String... filtered) {
+    private Activity check(int button, List<String> rows, String query, String... filtered) {
         Activity screen = fromHome("anil", "anil123", button);
-        assertEquals(Arrays.asList(rows), column(screen, 0));
+        assertEquals(rows, column(screen, 0));
         ((EditText) screen.findViewById(R.id.search)).setText(query);
         assertEquals(Arrays.asList(filtered), column(screen, 0));
         return screen;
     }
 
-    private static String[] rows(String... rows) {
-        return rows;
-    }
-
     @Test
     public void subTasks() {
-        check(R.id.btnSubTasks, rows("Aerial fibre Ollur to Puthur", "Aerial fibre Ollur to Puthur", "Splicing Kuttanellur POP",
+        check(R.id.btnSubTasks, Arrays.asList("Aerial fibre Ollur to Puthur", "Aerial fibre Ollur to Puthur", "Splicing Kuttanellur POP",
                 "Duct laying Chalakudy", "Pole erection Mannuthy", "Aerial fibre Kodakara", "Cable pulling Vadakkanchery",
                 "Pole erection Mannuthy", "Pole erection Kodungallur", "Duct laying Kodakara"),
                 "strand", "Aerial fibre Ollur to Puthur", "Aerial fibre Ollur to Puthur", "Aerial fibre Kodakara");
@@ -53,88 +49,88 @@ public class FeListsTest extends AppTest {
 
     @Test
     public void assignedToday() {
-        check(R.id.btnAssignedToday, rows("Strand Puthur section", "Pole erection lot B"), "more", "Pole erection lot B");
+        check(R.id.btnAssignedToday, Arrays.asList("Strand Puthur section", "Pole erection lot B"), "more", "Pole erection lot B");
     }
 
     @Test
     public void pendingToday() {
-        check(R.id.btnPendingToday, rows("Strand Ollur section", "Strand Puthur section", "Pole erection lot A", "Pole erection lot B"),
+        check(R.id.btnPendingToday, Arrays.asList("Strand Ollur section", "Strand Puthur section", "Pole erection lot A", "Pole erection lot B"),
                 "ollur", "Strand Ollur section", "Strand Puthur section");
     }
 
     @Test
     public void progressToday() {
-        check(R.id.btnProgressToday, rows("Pole erection lot A", "Pole erection lot B"), "more", "Pole erection lot B");
+        check(R.id.btnProgressToday, Arrays.asList("Pole erection lot A", "Pole erection lot B"), "more", "Pole erection lot B");
     }
 
     @Test
     public void completedToday() {
-        check(R.id.btnCompletedToday, rows("Duct Chalakudy east", "Poles Kodungallur"), "duct", "Duct Chalakudy east");
+        check(R.id.btnCompletedToday, Arrays.asList("Duct Chalakudy east", "Poles Kodungallur"), "duct", "Duct Chalakudy east");
     }
 
     @Test
     public void pendingSubTasks() {
-        check(R.id.btnPendingSubTasks, rows("Strand Ollur section", "Strand Puthur section", "Splice closures",
+        check(R.id.btnPendingSubTasks, Arrays.asList("Strand Ollur section", "Strand Puthur section", "Splice closures",
                 "Pole erection lot A", "Strand Kodakara", "Pole erection lot B", "Duct Kodakara"),
                 "kodakara", "Strand Kodakara", "Duct Kodakara");
     }
 
     @Test
     public void completedSubTasks() {
-        check(R.id.btnCompletedSubTasks, rows("Duct Chalakudy east", "Cable pulling north", "Poles Kodungallur"),
+        check(R.id.btnCompletedSubTasks, Arrays.asList("Duct Chalakudy east", "Cable pulling north", "Poles Kodungallur"),
                 "cable", "Cable pulling north");
     }
 
     @Test
     public void updatesMade() {
-        check(R.id.btnUpdatesMade, rows("Aerial fibre Ollur to Puthur", "Splicing Kuttanellur POP"), "splice", "Splicing Kuttanellur POP");
+        check(R.id.btnUpdatesMade, Arrays.asList("Aerial fibre Ollur to Puthur", "Splicing Kuttanellur POP"), "splice", "Splicing Kuttanellur POP");
     }
 
     @Test
     public void pendingUpdates() {
-        check(R.id.btnPendingUpdates, rows("Aerial fibre Ollur to Puthur", "Splicing Kuttanellur POP"), "aerial", "Aerial fibre Ollur to Puthur");
+        check(R.id.btnPendingUpdates, Arrays.asList("Aerial fibre Ollur to Puthur", "Splicing Kuttanellur POP"), "aerial", "Aerial fibre Ollur to Puthur");
     }
 
     @Test
     public void approvedUpdates() {
-        check(R.id.btnApprovedUpdates, rows("Aerial fibre Ollur to Puthur", "Pole erection Kodungallur"), "pole", "Pole erection Kodungallur");
+        check(R.id.btnApprovedUpdates, Arrays.asList("Aerial fibre Ollur to Puthur", "Pole erection Kodungallur"), "pole", "Pole erection Kodungallur");
     }
 
     @Test
     public void rejectedUpdates() {
-        check(R.id.btnRejectedUpdates, rows("Splicing Kuttanellur POP", "Pole erection Mannuthy"), "mannuthy", "Pole erection Mannuthy");
+        check(R.id.btnRejectedUpdates, Arrays.asList("Splicing Kuttanellur POP", "Pole erection Mannuthy"), "mannuthy", "Pole erection Mannuthy");
     }
 
     @Test
     public void onHoldUpdates() {
-        check(R.id.btnOnHoldUpdates, rows("Pole erection Mannuthy", "Duct laying Chalakudy"), "duct", "Duct laying Chalakudy");
+        check(R.id.btnOnHoldUpdates, Arrays.asList("Pole erection Mannuthy", "Duct laying Chalakudy"), "duct", "Duct laying Chalakudy");
     }
 
     @Test
     public void inspectionRequest() {
-        check(R.id.btnInspectionRequest, rows("Aerial fibre Ollur to Puthur", "Splicing Kuttanellur POP", "Duct laying Chalakudy",
+        check(R.id.btnInspectionRequest, Arrays.asList("Aerial fibre Ollur to Puthur", "Splicing Kuttanellur POP", "Duct laying Chalakudy",
                 "Pole erection Mannuthy", "Cable pulling Vadakkanchery", "Pole erection Mannuthy", "Pole erection Kodungallur"),
                 "mannuthy", "Pole erection Mannuthy", "Pole erection Mannuthy");
     }
 
     @Test
     public void inspectionRequested() {
-        check(R.id.btnInspectionRequested, rows("Cable pulling Vadakkanchery", "Duct laying Chalakudy"), "duct", "Duct laying Chalakudy");
+        check(R.id.btnInspectionRequested, Arrays.asList("Cable pulling Vadakkanchery", "Duct laying Chalakudy"), "duct", "Duct laying Chalakudy");
     }
 
     @Test
     public void materialRequest() {
-        check(R.id.btnMaterialRequest, rows("Strand Kodakara", "Duct Kodakara"), "strand", "Strand Kodakara");
+        check(R.id.btnMaterialRequest, Arrays.asList("Strand Kodakara", "Duct Kodakara"), "strand", "Strand Kodakara");
     }
 
     @Test
     public void materialIssue() {
-        check(R.id.btnMaterialIssue, rows("Aerial fibre Kodakara", "Duct laying Kodakara"), "duct", "Duct laying Kodakara");
+        check(R.id.btnMaterialIssue, Arrays.asList("Aerial fibre Kodakara", "Duct laying Kodakara"), "duct", "Duct laying Kodakara");
     }
 
     @Test
     public void ksebLinkRowsShowTheirBaselineDates() {
-        Activity screen = check(R.id.btnKsebLink, rows("Aerial fibre Ollur to Puthur", "Splicing Kuttanellur POP", "Cable pulling Vadakkanchery"),
+        Activity screen = check(R.id.btnKsebLink, Arrays.asList("Aerial fibre Ollur to Puthur", "Splicing Kuttanellur POP", "Cable pulling Vadakkanchery"),
                 "aerial", "Aerial fibre Ollur to Puthur");
         String row = rowTexts(screen).get(0);
         assertEquals("Aerial fibre Ollur to Puthur | " + server.today.minusDays(10) + " | " + server.today.plusDays(10) + " | "
@@ -143,42 +139,42 @@ public class FeListsTest extends AppTest {
 
     @Test
     public void newTasks() {
-        check(R.id.btnNewTasks, rows("Aerial fibre Ollur to Puthur", "Pole erection Mannuthy", "Duct laying Chalakudy",
+        check(R.id.btnNewTasks, Arrays.asList("Aerial fibre Ollur to Puthur", "Pole erection Mannuthy", "Duct laying Chalakudy",
                 "Route survey Guruvayur", "Pole erection Kodungallur"), "pole", "Pole erection Mannuthy", "Pole erection Kodungallur");
     }
 
     @Test
     public void upcomingTasks() {
-        check(R.id.btnUpcomingTasks, rows("OLT installation Irinjalakuda", "Aerial fibre Kodakara", "Duct laying Kodakara"),
+        check(R.id.btnUpcomingTasks, Arrays.asList("OLT installation Irinjalakuda", "Aerial fibre Kodakara", "Duct laying Kodakara"),
                 "kodakara", "Aerial fibre Kodakara", "Duct laying Kodakara");
     }
 
     @Test
     public void completedTasks() {
-        check(R.id.btnCompletedTasks, rows("Duct laying Chalakudy", "Cable pulling Vadakkanchery", "Pole erection Kodungallur"),
+        check(R.id.btnCompletedTasks, Arrays.asList("Duct laying Chalakudy", "Cable pulling Vadakkanchery", "Pole erection Kodungallur"),
                 "cable", "Cable pulling Vadakkanchery");
     }
 
     @Test
     public void pendingTasks() {
-        check(R.id.btnPendingTasks, rows("Aerial fibre Ollur to Puthur", "Pole erection Mannuthy", "Splicing Kuttanellur POP",
+        check(R.id.btnPendingTasks, Arrays.asList("Aerial fibre Ollur to Puthur", "Pole erection Mannuthy", "Splicing Kuttanellur POP",
                 "Route survey Guruvayur", "Splicing Mala POP"), "splicing", "Splicing Kuttanellur POP", "Splicing Mala POP");
     }
 
     @Test
     public void delayedTasks() {
-        check(R.id.btnDelayedTasks, rows("Splicing Kuttanellur POP", "Splicing Mala POP"), "mala", "Splicing Mala POP");
+        check(R.id.btnDelayedTasks, Arrays.asList("Splicing Kuttanellur POP", "Splicing Mala POP"), "mala", "Splicing Mala POP");
     }
 
     @Test
     public void todayTasks() {
-        check(R.id.btnTodayTasks, rows("Aerial fibre Ollur to Puthur", "Pole erection Mannuthy", "Duct laying Chalakudy",
+        check(R.id.btnTodayTasks, Arrays.asList("Aerial fibre Ollur to Puthur", "Pole erection Mannuthy", "Duct laying Chalakudy",
                 "Route survey Guruvayur", "Pole erection Kodungallur"), "survey", "Route survey Guruvayur");
     }
 
     @Test
     public void todayCompleted() {
-        check(R.id.btnTodayCompleted, rows("Duct laying Chalakudy", "Pole erection Kodungallur"), "duct", "Duct laying Chalakudy");
+        check(R.id.btnTodayCompleted, Arrays.asList("Duct laying Chalakudy", "Pole erection Kodungallur"), "duct", "Duct laying Chalakudy");
     }
 
     /** The month lists get this month from the home; the rows near a month's edge vary with the day. */

@@ -5,7 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.widget.EditText;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.widget.TextView;
 
 import java.util.Arrays;
@@ -32,30 +33,29 @@ public class PmaTest extends AppTest {
     }
 
     @Test
-    public void approvingAnFeRequestChangesTheStatusBothSee() {
-        FieldEngineerHome feHome = open(signIn("anil", "anil123"));
-        Activity ready = openFrom(feHome, R.id.btnInspectionRequest);
-        rows(ready).get(0).performClick();
-        Activity request = open(shadowOf(ready).getNextStartedActivity());
-        ((EditText) request.findViewById(R.id.etOfferedQty)).setText("150");
-        request.findViewById(R.id.btnSubmit).performClick();
-        waitUntil(() -> "Inspection Requested Successfully.!".equals(ShadowToast.getTextOfLatestToast()));
-        signOut();
+    public void homeMenuHoldsOnlyLogout() {
+        PMADashboardNew home = open(signIn("pradeep", "pma123"));
+        Menu menu = ((Toolbar) home.findViewById(R.id.toolbar)).getMenu();
+        assertEquals(1, menu.size());
+        shadowOf(home).clickMenuItem(menu.getItem(0).getItemId());
+        assertEquals(FirstLoginKFON.class.getName(), nextStarted(home).getComponent().getClassName());
+    }
 
+    @Test
+    public void approvingAnFeRequestChangesTheStatusBothSee() {
         Activity list = requestsOf("pradeep", "pma123");
-        rows(list).get(2).performClick();
+        rows(list).get(1).performClick();
         Activity details = open(shadowOf(list).getNextStartedActivity());
-        assertEquals("Offered quantity: 150", ((TextView) details.findViewById(R.id.tvOfferedQty)).getText().toString());
+        assertEquals("Offered quantity: 250", ((TextView) details.findViewById(R.id.tvOfferedQty)).getText().toString());
         details.findViewById(R.id.rbApprove).performClick();
         details.findViewById(R.id.btnSubmit).performClick();
         waitUntil(() -> "Inspection Approved Successfully.!".equals(ShadowToast.getTextOfLatestToast()));
         List<String> pma = rowTexts(open(shadowOf(details).getNextStartedActivity()));
-        assertEquals("Aerial fibre Ollur to Puthur | " + server.today.minusDays(8) + " | " + server.today.plusDays(2) + " | Completed", pma.get(2));
+        assertEquals("Duct laying Chalakudy | " + server.today.minusDays(15) + " | " + server.today + " | Completed", pma.get(1));
         signOut();
 
-        feHome = open(signIn("anil", "anil123"));
-        List<String> fe = rowTexts(openFrom(feHome, R.id.btnInspectionRequested));
-        assertEquals(pma.get(2), fe.get(2));
+        List<String> fe = rowTexts(openFrom(open(signIn("anil", "anil123")), R.id.btnInspectionRequested));
+        assertEquals(pma.get(1), fe.get(1));
     }
 
     @Test
