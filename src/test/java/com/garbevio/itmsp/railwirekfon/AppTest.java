@@ -79,14 +79,7 @@ public abstract class AppTest {
     /** Lets the app's requests run for a while, for checks that nothing arrives. */
     protected static void settle() {
         long end = System.currentTimeMillis() + 700;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
+        waitUntil(() -> System.currentTimeMillis() >= end);
     }
 
     /** Waits for the activity to start another screen and returns that intent. */

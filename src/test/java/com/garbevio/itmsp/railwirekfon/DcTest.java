@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.util.List;
 
@@ -40,7 +39,7 @@ public class DcTest extends AppTest {
         assertEquals("Pole erection Kunnamkulam", column(tasks, 0).get(8));
         rows(tasks).get(8).performClick();
         Activity create = open(shadowOf(tasks).getNextStartedActivity());
-        assertEquals("Task ID: TSR1009", ((TextView) create.findViewById(R.id.tvTaskId)).getText().toString());
+        assertEquals("Task ID: TSR1009", text(create.findViewById(R.id.tvTaskId)));
         Spinner fe = (Spinner) create.findViewById(R.id.spFieldEngineer);
         waitUntil(() -> fe.getAdapter() != null && fe.getAdapter().getCount() == 2);
         fe.setSelection(1);
@@ -78,8 +77,8 @@ public class DcTest extends AppTest {
         assertEquals(List.of("Poles Kunnamkulam lot B | " + server.today), rowTexts(updates));
         rows(updates).get(0).performClick();
         Activity details = open(shadowOf(updates).getNextStartedActivity());
-        assertEquals("Task ID: TSR1009", ((TextView) details.findViewById(R.id.tvTaskId)).getText().toString());
-        assertEquals("Sub task ID: 13", ((TextView) details.findViewById(R.id.tvSubTaskId)).getText().toString());
+        assertEquals("Task ID: TSR1009", text(details.findViewById(R.id.tvTaskId)));
+        assertEquals("Sub task ID: 13", text(details.findViewById(R.id.tvSubTaskId)));
     }
 
     @Test

@@ -35,10 +35,6 @@ public class FeUpdatesTest extends AppTest {
         return openFrom(home, button);
     }
 
-    private static String shown(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** Types the value into the field, submits, and waits for the server's answer toast. */
     private static void save(Activity screen, int field, String value, String toast) {
         ((EditText) screen.findViewById(field)).setText(value);
@@ -56,8 +52,8 @@ public class FeUpdatesTest extends AppTest {
         rows(list).get(0).performClick();
         tapDialog(DialogInterface.BUTTON_NEGATIVE);
         Activity update = open(shadowOf(list).getNextStartedActivity());
-        assertEquals("Strand Ollur section", shown(update, R.id.tvTaskName));
-        assertEquals("Balance quantity: 250", shown(update, R.id.tvBalanceQty));
+        assertEquals("Strand Ollur section", text(update.findViewById(R.id.tvTaskName)));
+        assertEquals("Balance quantity: 250", text(update.findViewById(R.id.tvBalanceQty)));
 
         save(update, R.id.etWorkCompleted, "30", "Sub Task Updated Successfully.!");
         assertEquals(EmployeeDashboard1.class.getName(), shadowOf(update).getNextStartedActivity().getComponent().getClassName());
@@ -81,8 +77,8 @@ public class FeUpdatesTest extends AppTest {
         rows(list).get(1).performClick();
         Activity update = open(shadowOf(list).getNextStartedActivity());
         assertEquals(KfonTaskDetailView.class, update.getClass());
-        assertEquals("Estimated quantity: 80", shown(update, R.id.tvEstimatedQty));
-        assertEquals("End: " + server.today.plusDays(4), shown(update, R.id.tvEndDate));
+        assertEquals("Estimated quantity: 80", text(update.findViewById(R.id.tvEstimatedQty)));
+        assertEquals("End: " + server.today.plusDays(4), text(update.findViewById(R.id.tvEndDate)));
         save(update, R.id.etActualQty, "80", "Task Updated Successfully.!");
         assertTrue(update.isFinishing());
         assertTrue(rowTexts(fromHome(R.id.btnCompletedTasks)).contains("Pole erection Mannuthy | " + server.today.minusDays(3)
@@ -106,7 +102,7 @@ public class FeUpdatesTest extends AppTest {
         tapDialog(DialogInterface.BUTTON_POSITIVE);
         Activity correct = open(shadowOf(list).getNextStartedActivity());
         assertEquals(KfonPendingTaskmovementDetailedView.class, correct.getClass());
-        assertEquals("Work completed: 5", shown(correct, R.id.tvWorkCompleted));
+        assertEquals("Work completed: 5", text(correct.findViewById(R.id.tvWorkCompleted)));
         save(correct, R.id.etWorkCompleted, "8", "Update Saved Successfully.!");
         Activity pending = open(shadowOf(correct).getNextStartedActivity());
         assertEquals(KfonPendingtaskmomentList.class, pending.getClass());
@@ -120,7 +116,7 @@ public class FeUpdatesTest extends AppTest {
         rows(list).get(1).performClick();
         tapDialog(DialogInterface.BUTTON_POSITIVE);
         Activity correct = open(shadowOf(list).getNextStartedActivity());
-        assertEquals("ESRI feature mapped", shown(correct, R.id.tvEsri));
+        assertEquals("ESRI feature mapped", text(correct.findViewById(R.id.tvEsri)));
         save(correct, R.id.etWorkCompleted, "50", "Update Saved Successfully.!");
         Activity onHold = open(shadowOf(correct).getNextStartedActivity());
         assertEquals(EmployeeOnHoldSubtaskList.class, onHold.getClass());
@@ -133,7 +129,7 @@ public class FeUpdatesTest extends AppTest {
         Activity list = fromHome(R.id.btnInspectionRequest);
         rows(list).get(0).performClick();
         Activity request = open(shadowOf(list).getNextStartedActivity());
-        assertEquals("Aerial fibre Ollur to Puthur", shown(request, R.id.tvTaskName));
+        assertEquals("Aerial fibre Ollur to Puthur", text(request.findViewById(R.id.tvTaskName)));
         save(request, R.id.etOfferedQty, "150", "Inspection Requested Successfully.!");
         assertTrue(request.isFinishing());
         List<String> requested = rowTexts(fromHome(R.id.btnInspectionRequested));
@@ -146,7 +142,7 @@ public class FeUpdatesTest extends AppTest {
         Activity list = fromHome(R.id.btnMaterialRequest);
         rows(list).get(1).performClick();
         Activity request = open(shadowOf(list).getNextStartedActivity());
-        assertEquals("Estimated quantity: 600", shown(request, R.id.tvEstimatedQty));
+        assertEquals("Estimated quantity: 600", text(request.findViewById(R.id.tvEstimatedQty)));
         request.findViewById(R.id.btnSubmit).performClick();
         assertEquals("Please Enter Quantity", ShadowToast.getTextOfLatestToast());
         settle();
@@ -162,7 +158,7 @@ public class FeUpdatesTest extends AppTest {
         rows(list).get(0).performClick();
         tapDialog(DialogInterface.BUTTON_POSITIVE);
         Activity notify = open(shadowOf(list).getNextStartedActivity());
-        assertEquals("Baseline start: " + server.today.minusDays(12), shown(notify, R.id.tvBaselineStart));
+        assertEquals("Baseline start: " + server.today.minusDays(12), text(notify.findViewById(R.id.tvBaselineStart)));
         save(notify, R.id.etMessage, "Power shutdown needed on Sunday", "KSEB Notified Successfully.!");
         Activity again = open(shadowOf(notify).getNextStartedActivity());
         assertTrue(rowTexts(again).get(0).endsWith("| Notified"));

@@ -61,8 +61,7 @@ public class LoginTest extends AppTest {
         EditorInfo info = new EditorInfo();
         InputConnection connection = password.onCreateInputConnection(info);
         connection.performEditorAction(info.actionLabel != null ? info.actionId : info.imeOptions & EditorInfo.IME_MASK_ACTION);
-        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-        assertEquals(DCDashboardNew.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(DCDashboardNew.class.getName(), nextStarted(login).getComponent().getClassName());
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
-import android.widget.TextView;
 
 import java.util.Arrays;
 import java.util.List;
@@ -46,7 +45,7 @@ public class PmaTest extends AppTest {
         Activity list = requestsOf("pradeep", "pma123");
         rows(list).get(1).performClick();
         Activity details = open(shadowOf(list).getNextStartedActivity());
-        assertEquals("Offered quantity: 250", ((TextView) details.findViewById(R.id.tvOfferedQty)).getText().toString());
+        assertEquals("Offered quantity: 250", text(details.findViewById(R.id.tvOfferedQty)));
         details.findViewById(R.id.rbApprove).performClick();
         details.findViewById(R.id.btnSubmit).performClick();
         waitUntil(() -> "Inspection Approved Successfully.!".equals(ShadowToast.getTextOfLatestToast()));
