@@ -18,6 +18,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -219,6 +220,7 @@ public class DCDashboardNew extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(getApplicationContext(), "Network Error.!", Toast.LENGTH_LONG).show();
             }
         });
 
@@ -251,6 +253,7 @@ public class DCDashboardNew extends AppCompatActivity {
             } catch (JSONException e) {
 
                 e.printStackTrace();
+                continue;
             }
 
             AllTask1.add(GetDataAdapter2);

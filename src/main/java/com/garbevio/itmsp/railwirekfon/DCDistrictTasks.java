@@ -159,6 +159,7 @@ public class DCDistrictTasks extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(getApplicationContext(), "Network Error.!", Toast.LENGTH_LONG).show();
             }
         });
 
@@ -190,6 +191,7 @@ public class DCDistrictTasks extends AppCompatActivity {
             } catch (JSONException e) {
 
                 e.printStackTrace();
+                continue;
             }
 
             AllTask1.add(GetDataAdapter2);

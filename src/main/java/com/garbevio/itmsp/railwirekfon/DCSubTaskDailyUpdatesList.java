@@ -18,6 +18,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -128,7 +129,7 @@ public class DCSubTaskDailyUpdatesList extends AppCompatActivity {
 
     /**
      * Builds the path as base/emp_id/task/district; a null value becomes the text "null" in the
-     * URL. Network or parse errors are ignored, leaving the list empty.
+     * URL. Network or parse errors show a network error and leave the list empty.
      */
     private void JSON_DATA_WEB_CALL(String emp_id,String task,String district){
         jsonArrayRequest = new JsonArrayRequest(AppConfig.URL_SUB_TASK_MMT_DC+"/"+emp_id+"/"+task+"/"+district,
@@ -169,6 +170,7 @@ public class DCSubTaskDailyUpdatesList extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        Toast.makeText(getApplicationContext(), "Network Error.!", Toast.LENGTH_LONG).show();
                     }
                 });
 
@@ -185,8 +187,7 @@ public class DCSubTaskDailyUpdatesList extends AppCompatActivity {
 
             AllTask item = new AllTask();
             JSONObject json = null;
-            // A missing key throws partway through, and the item is still added below with the
-            // fields read so far left null.
+            // A missing key throws partway through, and the item is skipped.
             try {
                 json = array.getJSONObject(i);
                 item.setTask_mmt_id(json.getString(task_mmt_id));
@@ -197,6 +198,7 @@ public class DCSubTaskDailyUpdatesList extends AppCompatActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                continue;
             }
             AllTask1.add(item);
         }
@@ -236,7 +238,7 @@ public class DCSubTaskDailyUpdatesList extends AppCompatActivity {
         /**
          * Rebuilds the shown list from the full copy: an empty query restores every row, otherwise
          * rows whose name contains the query ignoring case are kept, e.g. "cab" matches "Cable
-         * Laying". A null task name throws here.
+         * Laying".
          */
         public void filter(String charText) {
             charText = charText.toLowerCase(Locale.getDefault());

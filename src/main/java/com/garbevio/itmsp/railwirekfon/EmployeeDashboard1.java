@@ -94,6 +94,9 @@ public class EmployeeDashboard1 extends AppCompatActivity {
     private Handler mHandler = new Handler();
 
     private boolean mAlreadyStartedService = false;
+    /** The id of the task whose START runs the location chain; startStep3 hands it to the service. */
+    private String selectedTaskId;
+    private BroadcastReceiver resultReceiver;
     @Override
     public void onCreate (Bundle savedInstanceState)
     {
@@ -136,7 +139,7 @@ public class EmployeeDashboard1 extends AppCompatActivity {
         // The receiver is registered with the local broadcast manager, so it only gets broadcasts
         // sent inside this app for the service's action.
         LocalBroadcastManager.getInstance(this).registerReceiver(
-                new BroadcastReceiver()
+                resultReceiver = new BroadcastReceiver()
                 {
                     @Override
                     public void onReceive(Context context, Intent intent)
@@ -155,6 +158,12 @@ public class EmployeeDashboard1 extends AppCompatActivity {
                     }
                 }, new IntentFilter(MyMAPService.ACTION_LOCATION_BROADCAST)
         );
+    }
+    @Override
+    protected void onDestroy() {
+        // The receiver is released with the screen, so a finished dashboard restarts nothing.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(resultReceiver);
+        super.onDestroy();
     }
     @Override
     public void onBackPressed()
@@ -265,6 +274,7 @@ public class EmployeeDashboard1 extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(getApplicationContext(), "Network Error.!", Toast.LENGTH_LONG).show();
                     }
                 });
 
@@ -301,9 +311,8 @@ public class EmployeeDashboard1 extends AppCompatActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                continue;
             }
-            // The task is added even when a JSONException was thrown part way through. In that
-            // case, every field from the failing key onward stays null.
             AllTask1.add(GetDataAdapter2);
         }
         adapter = new com.garbevio.itmsp.railwirekfon.EmployeeDashboard1.AllTaskViewAdapter(com.garbevio.itmsp.railwirekfon.EmployeeDashboard1.this,AllTask1);
@@ -374,8 +383,8 @@ public class EmployeeDashboard1 extends AppCompatActivity {
         // It is never reset to false here.
         if (!mAlreadyStartedService) {
             Intent intent = new Intent(com.garbevio.itmsp.railwirekfon.EmployeeDashboard1.this, MyMAPService.class);
-            // The extra carries the constant key name "id", not a task's own id.
-            intent.putExtra("task_id", kraRecId);
+            // The extra carries the id of the task that START was tapped on.
+            intent.putExtra("task_id", selectedTaskId);
             startService(intent);
             mAlreadyStartedService = true;
         }
@@ -564,7 +573,8 @@ public class EmployeeDashboard1 extends AppCompatActivity {
                                 public void onClick(DialogInterface dialog, int which) {
                                     // The location chain is started before this activity finishes.
                                     // Any permission prompt or dialog it opens belongs to this
-                                    // activity.
+                                    // activity, so it stays open until the service has started.
+                                    selectedTaskId = AllTaskList.get(position).getKraRecId();
                                     startStep1();
                                     Intent i = new Intent(com.garbevio.itmsp.railwirekfon.EmployeeDashboard1.this, EmployeeTaskCreation1.class);
                                     i.putExtra("id", (AllTaskList.get(position).getKraRecId()));
@@ -576,9 +586,9 @@ public class EmployeeDashboard1 extends AppCompatActivity {
                                     i.putExtra("kra_balance_qty", (AllTaskList.get(position).getKra_balance_qty()));
 
                                     startActivity(i);
-                                    // finish() closes the dashboard, so Back from the next screen
-                                    // does not return here.
-                                    finish();
+                                    // finish() closes the dashboard once the service runs, so Back
+                                    // from the next screen does not return here.
+                                    if (mAlreadyStartedService) finish();
                                     dialog.dismiss();
                                     dialog.cancel();
 

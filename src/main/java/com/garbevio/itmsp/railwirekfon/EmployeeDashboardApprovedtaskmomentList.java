@@ -207,6 +207,7 @@ public class EmployeeDashboardApprovedtaskmomentList extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(getApplicationContext(), "Network Error.!", Toast.LENGTH_LONG).show();
 
             }
         });
@@ -224,8 +225,7 @@ public class EmployeeDashboardApprovedtaskmomentList extends AppCompatActivity {
             EmployeeDashboardApprovedtaskmomentList.AllTask GetDataAdapter2 = new EmployeeDashboardApprovedtaskmomentList.AllTask();
             JSONObject json = null;
             try {
-                // getString throws on a missing key, so later setters in this block are skipped
-                // for that element, leaving those fields null.
+                // getString throws on a missing key, so that element is skipped.
                 json = array.getJSONObject(i);
                 GetDataAdapter2.setId(json.getString(taskMovId));
                 GetDataAdapter2.setTask_id(json.getString(taskRecId));
@@ -238,9 +238,8 @@ public class EmployeeDashboardApprovedtaskmomentList extends AppCompatActivity {
             } catch (JSONException e) {
 
                 e.printStackTrace();
+                continue;
             }
-            // Appended even when a key is missing: a row whose JSON lacks a field still shows up
-            // in the list, with that field and every later one left null.
             AllTask.add(GetDataAdapter2);
         }
         adapter = new EmployeeDashboardApprovedtaskmomentList.AllTaskViewAdapter(EmployeeDashboardApprovedtaskmomentList.this, AllTask);
@@ -287,9 +286,6 @@ public class EmployeeDashboardApprovedtaskmomentList extends AppCompatActivity {
             {
                 for (EmployeeDashboardApprovedtaskmomentList.AllTask wp : arraylist)
                 {
-                    // A row whose task_name key was missing has a null name, so filtering with any
-                    // non-empty text throws on that row. The empty-text branch above never reads
-                    // names.
                     if (wp.getTask_name().toLowerCase(Locale.getDefault())
                             .contains(charText))
                     {

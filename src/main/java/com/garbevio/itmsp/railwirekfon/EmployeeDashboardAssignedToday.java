@@ -207,9 +207,10 @@ public class EmployeeDashboardAssignedToday extends AppCompatActivity {
                     }
                 },
                 new Response.ErrorListener() {
-                    // Failures are ignored, so the list stays empty and no message is shown.
+                    // A failure shows a network error, and the list stays empty.
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        Toast.makeText(getApplicationContext(), "Network Error.!", Toast.LENGTH_LONG).show();
                     }
                 });
 
@@ -226,8 +227,7 @@ public class EmployeeDashboardAssignedToday extends AppCompatActivity {
             AllTask allTask = new AllTask();
             JSONObject json = null;
             try {
-                // Fields are set in order, so if a key is missing, the fields read before it are
-                // kept, the rest stay null, and the row is still added.
+                // If a key is missing, the row is skipped.
                 json = array.getJSONObject(i);
                 allTask.setKraRecId(json.getString(kraRecId));
                 allTask.setKra_parentname(json.getString(kraParent_name));
@@ -244,6 +244,7 @@ public class EmployeeDashboardAssignedToday extends AppCompatActivity {
                 allTask.setKra_actual_end(json.getString(kra_actual_end));
             } catch (JSONException e) {
                 e.printStackTrace();
+                continue;
             }
             allTasks.add(allTask);
         }

@@ -232,10 +232,11 @@ public class EmployeeDashboardCompleted extends AppCompatActivity {
                     }
                 },
                 new Response.ErrorListener() {
-                    // Network or parse errors are ignored, so the list stays empty and the search
-                    // box keeps its default state.
+                    // Network or parse errors show a network error. The list stays empty and the
+                    // search box keeps its default state.
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(getApplicationContext(), "Network Error.!", Toast.LENGTH_LONG).show();
                     }
                 });
 
@@ -248,8 +249,7 @@ public class EmployeeDashboardCompleted extends AppCompatActivity {
         for (int i = 0; i < array.length(); i++) {
             AllTask AllTaskList = new AllTask();
             JSONObject json = null;
-            // Fields are read in this order. If a key is missing, getString throws and every field
-            // from that key onward stays unset on this task.
+            // If a key is missing, getString throws and this task is skipped.
             try {
                 json = array.getJSONObject(i);
                 AllTaskList.setKraRecId(json.getString(kraRecId));
@@ -268,9 +268,8 @@ public class EmployeeDashboardCompleted extends AppCompatActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                continue;
             }
-            // The task is added even when parsing failed part way, so the row count always equals
-            // the array length.
             AllTask1.add(AllTaskList);
         }
         // Setting the data in arraylist to Array Adapter

@@ -226,10 +226,11 @@ public class EmployeeDashboardCompletedToday extends AppCompatActivity {
                     }
                 },
                 new Response.ErrorListener() {
-                    // Request failures are ignored. The list stays empty and the search box keeps
-                    // no listener.
+                    // Request failures show a network error. The list stays empty and the search
+                    // box keeps no listener.
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(getApplicationContext(), "Network Error.!", Toast.LENGTH_LONG).show();
 
                     }
                 });
@@ -244,8 +245,7 @@ public class EmployeeDashboardCompletedToday extends AppCompatActivity {
             AllTask allTask = new AllTask();
             JSONObject json = null;
             try {
-                // If any key is missing, the exception stops filling this task. Fields already set
-                // keep their values, later ones stay null, and the task is still added below.
+                // If any key is missing, the exception skips this task.
                 json = array.getJSONObject(i);
                 allTask.setKraRecId(json.getString(kraRecId));
                 allTask.setKra_parentname(json.getString(kraParent_name));
@@ -262,10 +262,9 @@ public class EmployeeDashboardCompletedToday extends AppCompatActivity {
                 allTask.setKra_actual_end(json.getString(kra_actual_end));
             } catch (JSONException e) {
                 e.printStackTrace();
+                continue;
 
             }
-            // Every array element yields exactly one list entry, including ones that failed to
-            // parse.
             AllTask1.add(allTask);
 
         }

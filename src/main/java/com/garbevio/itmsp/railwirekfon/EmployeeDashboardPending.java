@@ -72,6 +72,8 @@ public class EmployeeDashboardPending extends AppCompatActivity {
     private static final int REQUEST_PERMISSIONS_REQUEST_CODE = 34;
     private static String TAG = EmployeeDashboardPending.class.getSimpleName();
     private boolean mAlreadyStartedService = false;
+    /** The id of the task whose START runs the location chain; startStep3 hands it to the service. */
+    private String selectedTaskId;
     private Handler mHandler = new Handler();
 
     /**
@@ -232,10 +234,11 @@ public class EmployeeDashboardPending extends AppCompatActivity {
                     }
                 },
                 new Response.ErrorListener() {
-                    // Failures are ignored. The list stays empty, and the search box stays
-                    // editable but has no watcher.
+                    // Failures show a network error. The list stays empty, and the search box
+                    // stays editable but has no watcher.
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(getApplicationContext(), "Network Error.!", Toast.LENGTH_LONG).show();
 
                     }
                 });
@@ -271,10 +274,9 @@ public class EmployeeDashboardPending extends AppCompatActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                continue;
             }
 
-            // Every array element adds exactly one entry, so list positions line up with array
-            // indexes.
             AllTask1.add(all_task);
         }
 
@@ -417,7 +419,8 @@ public class EmployeeDashboardPending extends AppCompatActivity {
                                 public void onClick(DialogInterface dialog, int which) {
                                     // This location start-up chain runs first. It may show dialogs
                                     // or a permission request on this activity, which is then
-                                    // finished a few lines below when the task screen opens.
+                                    // finished a few lines below only once the service runs.
+                                    selectedTaskId = AllTaskList.get(position).getKraRecId();
                                     startStep1();
                                     Intent intent = new Intent(EmployeeDashboardPending.this, EmployeeTaskCreation1.class);
                                     // Pass the selected task's details
@@ -440,7 +443,7 @@ public class EmployeeDashboardPending extends AppCompatActivity {
                                     startActivity(intent);
                                     // The activity is finished after starting the task screen, so
                                     // going back from there does not return to this list.
-                                    finish();
+                                    if (mAlreadyStartedService) finish();
                                     dialog.dismiss();
                                     dialog.cancel();
                                 }
@@ -612,9 +615,8 @@ public class EmployeeDashboardPending extends AppCompatActivity {
         if (!mAlreadyStartedService) {
 
             Intent intent = new Intent(EmployeeDashboardPending.this, MyMAPService.class);
-            // The extra is filled with the value of the constant kraRecId, not with a task record
-            // from the list.
-            intent.putExtra("task_id", kraRecId);
+            // The extra carries the id of the task that START was tapped on.
+            intent.putExtra("task_id", selectedTaskId);
             startService(intent);
 
             mAlreadyStartedService = true;

@@ -199,6 +199,7 @@ public class EmployeeDashboardPendingToday extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(getApplicationContext(), "Network Error.!", Toast.LENGTH_LONG).show();
 
                     }
                 });
@@ -235,6 +236,7 @@ public class EmployeeDashboardPendingToday extends AppCompatActivity {
                 AllTask.setKra_actual_end(json.getString(kra_actual_end));
             } catch (JSONException e) {
                 e.printStackTrace();
+                continue;
             }
             // Tasks are appended, so calling this twice without clearing AllTask1 would list every
             // task twice.

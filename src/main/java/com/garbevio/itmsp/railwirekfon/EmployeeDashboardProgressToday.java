@@ -215,10 +215,11 @@ public class EmployeeDashboardProgressToday extends AppCompatActivity {
                         }
                     }
                 }, new Response.ErrorListener() {
-            // A failed request is ignored: the list stays empty and the search box stays editable
-            // but has no watcher.
+            // A failed request shows a network error: the list stays empty and the search box
+            // stays editable but has no watcher.
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                Toast.makeText(getApplicationContext(), "Network Error.!", Toast.LENGTH_LONG).show();
             }
         });
 
@@ -251,11 +252,8 @@ public class EmployeeDashboardProgressToday extends AppCompatActivity {
                 kraResponse.setKra_actual_end(jsonObject1.getString(kra_actual_end));
             } catch (JSONException e) {
                 e.printStackTrace();
+                continue;
             }
-            // The task is added even when parsing failed partway, so a row with a missing key
-            // keeps the fields read before the failure and null for the rest. getView and filter
-            // call equals and toLowerCase on these fields, so a null there throws while the list
-            // is shown or searched.
             AllTask1.add(kraResponse);
         }
 

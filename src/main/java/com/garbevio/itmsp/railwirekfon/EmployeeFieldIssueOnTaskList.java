@@ -175,6 +175,7 @@ public class EmployeeFieldIssueOnTaskList extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(getApplicationContext(), "Network Error.!", Toast.LENGTH_LONG).show();
 
                     }
                 });
@@ -186,8 +187,7 @@ public class EmployeeFieldIssueOnTaskList extends AppCompatActivity {
 
     private void JSON_PARSE_DATA_AFTER_WEBCALL1(JSONArray array){
 
-        // A row whose JSON lacks any of the five keys is still added, keeping whatever fields were
-        // set before the exception; unset fields stay null.
+        // A row whose JSON lacks any of the five keys is skipped.
         for(int i = 0; i< array .length(); i++) {
 
             AllTask tSubmittedTaskView = new AllTask();
@@ -202,6 +202,7 @@ public class EmployeeFieldIssueOnTaskList extends AppCompatActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                continue;
             }
 
             AllTask1 .add(tSubmittedTaskView);

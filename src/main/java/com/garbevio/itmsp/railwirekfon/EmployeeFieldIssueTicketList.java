@@ -110,6 +110,7 @@ public class EmployeeFieldIssueTicketList extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(getApplicationContext(), "Network Error.!", Toast.LENGTH_LONG).show();
 
                     }
                 });
@@ -120,8 +121,7 @@ public class EmployeeFieldIssueTicketList extends AppCompatActivity {
 
     private void JSON_PARSE_DATA_AFTER_WEBCALL1(JSONArray array){
 
-        // A row missing any of the six keys is still added with the fields set so far; later
-        // fields stay null and getView would throw on a null name, status or remarks.
+        // A row missing any of the six keys is skipped.
         for(int i = 0; i< array .length(); i++) {
 
             AllTask tSubmittedTaskView = new AllTask();
@@ -137,6 +137,7 @@ public class EmployeeFieldIssueTicketList extends AppCompatActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                continue;
             }
 
             AllTask1 .add(tSubmittedTaskView);

@@ -213,6 +213,7 @@ public class EmployeeOnHoldSubtaskList extends AppCompatActivity {
     }, new Response.ErrorListener() {
       @Override
       public void onErrorResponse(VolleyError error) {
+          Toast.makeText(getApplicationContext(), "Network Error.!", Toast.LENGTH_LONG).show();
 
       }
     });
@@ -243,10 +244,9 @@ public class EmployeeOnHoldSubtaskList extends AppCompatActivity {
 
         } catch (JSONException e) {
           e.printStackTrace();
+          continue;
         }
 
-        // The row is added even when a field was missing, so a partly filled task can appear with
-        // null fields after the one that failed.
         allTasks.add(allTaskList);
       }
 

@@ -182,6 +182,7 @@ public class EmployeeRejectedSubtaskList extends AppCompatActivity  {
                 },new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(getApplicationContext(), "Network Error.!", Toast.LENGTH_LONG).show();
             }
         }) ;
         // A new request queue is created on each call. The call runs once from onCreate.
@@ -190,8 +191,7 @@ public class EmployeeRejectedSubtaskList extends AppCompatActivity  {
     }
     /**
      * Each array element becomes one AllTask. If a field is missing, getString throws, the error
-     * is printed, and the partly filled object is still added. Fields after the missing one stay
-     * null.
+     * is printed, and the element is skipped.
      */
     private void JSON_PARSE_DATA_AFTER_WEBCALL1(JSONArray array){
         for(int i = 0; i<array.length(); i++) {
@@ -209,6 +209,7 @@ public class EmployeeRejectedSubtaskList extends AppCompatActivity  {
                 GetDataAdapter2.setEsriFt(json.getString(taskEsriFt));
             } catch (JSONException e) {
                 e.printStackTrace();
+                continue;
             }
             AllTask1.add(GetDataAdapter2);
         }

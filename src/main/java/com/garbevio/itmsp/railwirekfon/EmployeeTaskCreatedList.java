@@ -204,10 +204,11 @@ public class EmployeeTaskCreatedList extends AppCompatActivity {
                         }
                     }
                 }, new Response.ErrorListener(){
-            // Failures are ignored, so the list stays empty and the search field stays active with
-            // no adapter; typing then throws, because adapter is null.
+            // Failures show a network error. The list stays empty and the search field stays
+            // active with no watcher.
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(getApplicationContext(), "Network Error.!", Toast.LENGTH_LONG).show();
             }
         });
         // A new request queue is created for each call.
@@ -216,9 +217,8 @@ public class EmployeeTaskCreatedList extends AppCompatActivity {
     }
 
     /**
-     * Appends one AllTask per element of the array. A missing key throws JSONException, which
-     * stops filling that element; the partly filled object is still added, with its later fields
-     * left null.
+     * Appends one AllTask per element of the array. A missing key throws JSONException, and that
+     * element is skipped.
      */
     private void JSON_PARSE_DATA_AFTER_WEBCALL1(JSONArray array){
         for(int i = 0; i<array.length(); i++) {
@@ -240,9 +240,8 @@ public class EmployeeTaskCreatedList extends AppCompatActivity {
                 AllTask2.setEmp_sub_task_status(json.getString(emp_sub_task_status));
             } catch (JSONException e) {
                 e.printStackTrace();
+                continue;
             }
-            // Added outside the try block, so every element yields a row even when parsing of that
-            // element fails.
             AllTask1.add(AllTask2);
         }
         // The adapter is built over AllTask1 itself, so a later filter clears and refills

@@ -204,6 +204,7 @@ public class FirstLoginKFON extends AppCompatActivity {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                conn.disconnect();
                 return "unsuccessful";
             }
 
@@ -256,15 +257,15 @@ public class FirstLoginKFON extends AppCompatActivity {
                 logoutUser();
                 mProgressBar.hide();
                 Toast.makeText(getApplicationContext(), "Network Error.!", Toast.LENGTH_LONG).show();
-            } else if (result.equalsIgnoreCase("Failure")) {
+            } else if (result.equalsIgnoreCase("Failure") || new StringTokenizer(result, "-").countTokens() < 7) {
                 logoutUser();
                 mProgressBar.hide();
                 Toast.makeText(getApplicationContext(), "Login Failed.!", Toast.LENGTH_LONG).show();
             } else {
                 // A successful reply is expected as seven fields separated by "-", in this order:
-                // status, user id, name, email, role, district, username. Fewer tokens throw
-                // NoSuchElementException. A "-" inside any value, such as a hyphenated email
-                // address, shifts every later field.
+                // status, user id, name, email, role, district, username. A reply with fewer
+                // fields fails above. A "-" inside any value, such as a hyphenated email address,
+                // shifts every later field.
                 StringTokenizer stringTokenizer = new StringTokenizer(result, "-");
                 String status = stringTokenizer.nextToken();
                 String Fk_userid = stringTokenizer.nextToken();

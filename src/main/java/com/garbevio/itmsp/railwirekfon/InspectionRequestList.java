@@ -171,6 +171,7 @@ public class InspectionRequestList extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        Toast.makeText(getApplicationContext(), "Network Error.!", Toast.LENGTH_LONG).show();
                     }
                 }
         );
@@ -186,9 +187,8 @@ public class InspectionRequestList extends AppCompatActivity {
             AllTask AllTask = new AllTask();
             JSONObject json = null;
             try {
-                // getJSONObject and getString throw JSONException when a key is missing. The task
-                // is still added below, with the fields before the failing key set and the rest
-                // left null.
+                // getJSONObject and getString throw JSONException when a key is missing, and the
+                // task is skipped.
                 json = array.getJSONObject(i);
                 AllTask.setTask_pk_subtaskid(json.getString(taskPk_subtaskid));
                 AllTask.setTask_id(json.getString(taskRecId));
@@ -204,6 +204,7 @@ public class InspectionRequestList extends AppCompatActivity {
                 AllTask.setTaskStopaddress(json.getString(taskStopaddress));
             } catch (JSONException e) {
                 e.printStackTrace();
+                continue;
             }
 
             // Tasks are added in the server's array order, which is also the order shown in the
@@ -439,7 +440,7 @@ public class InspectionRequestList extends AppCompatActivity {
 
             } else if(AllTaskList.get(position).getTask_mrq_status().equals("No")){
 
-                holder.tvStatus.setText("Ready for Inspection");
+                holder.tvStatus.setText("Not Ready for Inspection");
 
                 holder.tvStatus.setTextColor(Color.BLUE);
             }

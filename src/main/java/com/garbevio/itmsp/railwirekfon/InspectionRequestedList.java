@@ -189,6 +189,7 @@ public class InspectionRequestedList extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(getApplicationContext(), "Network Error.!", Toast.LENGTH_LONG).show();
             }
         });
         // A new Volley queue is created each time this method runs.
@@ -202,8 +203,7 @@ public class InspectionRequestedList extends AppCompatActivity {
             JSONObject json = null;
             try {
                 json = array.getJSONObject(i);
-                // The order of these reads matters on failure. A missing key stops the remaining
-                // setters for that element only.
+                // A missing key skips that element only.
                 Alltask.setTask_pk_subtaskid(json.getString(taskPk_subtaskid));
                 Alltask.setTask_id(json.getString(taskRecId));
                 Alltask.setTask_name(json.getString(taskName));
@@ -218,6 +218,7 @@ public class InspectionRequestedList extends AppCompatActivity {
                 Alltask.setTaskStopaddress(json.getString(taskStopaddress));
             } catch (JSONException e) {
                 e.printStackTrace();
+                continue;
             }
             AllTask1.add(Alltask);
         }
@@ -465,7 +466,6 @@ public class InspectionRequestedList extends AppCompatActivity {
 
             } else {
                 for (AllTask wp : arraylist) {
-                    // A task with a null name throws here when any non-empty filter is applied.
                     if (wp.getTask_name().toLowerCase(Locale.getDefault()).contains(charText)) {
                         AllTaskList.add(wp);
 

@@ -125,6 +125,7 @@ public class KFONAllnotification extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(getApplicationContext(), "Network Error.!", Toast.LENGTH_LONG).show();
             }
         });
         // A new Volley queue is created on every call.
@@ -143,6 +144,7 @@ public class KFONAllnotification extends AppCompatActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                continue;
             }
             AllTask1.add(Alltask);
         }

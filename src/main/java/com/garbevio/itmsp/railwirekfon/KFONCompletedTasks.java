@@ -151,9 +151,11 @@ public class KFONCompletedTasks extends AppCompatActivity {
                     }
                 },
                 new Response.ErrorListener() {
-                    // Errors are ignored. The list stays empty and the search box has no watcher.
+                    // Errors show a network error. The list stays empty and the search box has no
+                    // watcher.
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        Toast.makeText(getApplicationContext(), "Network Error.!", Toast.LENGTH_LONG).show();
                     }
                 });
         // Each call creates its own request queue.
@@ -168,8 +170,7 @@ public class KFONCompletedTasks extends AppCompatActivity {
         for (int i = 0; i < array.length(); i++) {
             AllTask task = new AllTask();
             JSONObject json = null;
-            // If a record lacks a key, getString throws. The fields read before that key stay set,
-            // the rest stay null, and the task is still added.
+            // If a record lacks a key, getString throws and the task is skipped.
             try {
                 json = array.getJSONObject(i);
                 task.setTask_id(json.getString(taskRecId));
@@ -180,6 +181,7 @@ public class KFONCompletedTasks extends AppCompatActivity {
                 task.setTask_completed_qty(json.getString(taskCompletedQty));
             } catch (JSONException e) {
                 e.printStackTrace();
+                continue;
             }
             AllTask1.add(task);
         }

@@ -158,9 +158,11 @@ public class KFONNewTasks extends AppCompatActivity {
                     }
                 },
                 new Response.ErrorListener() {
-                    // Errors are ignored. The list stays empty and the search box has no watcher.
+                    // Errors show a network error. The list stays empty and the search box has no
+                    // watcher.
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        Toast.makeText(getApplicationContext(), "Network Error.!", Toast.LENGTH_LONG).show();
                     }
                 });
         // Each call creates its own request queue.
@@ -172,9 +174,7 @@ public class KFONNewTasks extends AppCompatActivity {
         for (int i = 0; i < array.length(); i++) {
             AllTask task = new AllTask();
             JSONObject json = null;
-            // If a record lacks a key, getString throws. The fields read before that key stay set,
-            // the rest stay null, and the task is still added. Status is read last, so a record
-            // with any missing key also has no status.
+            // If a record lacks a key, getString throws and the task is skipped.
             try {
                 json = array.getJSONObject(i);
                 task.setTask_id(json.getString(taskRecId));
@@ -186,6 +186,7 @@ public class KFONNewTasks extends AppCompatActivity {
                 task.setTask_status(json.getString(taskStatus));
             } catch (JSONException e) {
                 e.printStackTrace();
+                continue;
             }
             AllTask1.add(task);
         }

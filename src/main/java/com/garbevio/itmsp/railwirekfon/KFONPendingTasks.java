@@ -156,6 +156,7 @@ public class KFONPendingTasks extends AppCompatActivity {
                 }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                Toast.makeText(getApplicationContext(), "Network Error.!", Toast.LENGTH_LONG).show();
 
             }
         });
@@ -184,6 +185,7 @@ public class KFONPendingTasks extends AppCompatActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                continue;
             }
             AllTask1.add(allTask);
         }

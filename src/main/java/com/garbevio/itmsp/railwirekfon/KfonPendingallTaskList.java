@@ -167,10 +167,11 @@ public class KfonPendingallTaskList extends AppCompatActivity {
 
                         }}
                 }, new Response.ErrorListener() {
-            // Network or parse failures are silently ignored; the screen stays empty with search
+            // Network or parse failures show a network error; the screen stays empty with search
             // enabled but without a listener.
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(getApplicationContext(), "Network Error.!", Toast.LENGTH_LONG).show();
             }
         });
 
@@ -179,9 +180,7 @@ public class KfonPendingallTaskList extends AppCompatActivity {
         requestQueue.add(jsonArrayRequest);
     }
     private void JSON_PARSE_DATA_AFTER_WEBCALL1(JSONArray array) {
-        // Each array element becomes one row. If a key is missing, the exception stops the rest of
-        // that element's fields, but the row is still added with the fields set before the failure
-        // left null.
+        // Each array element becomes one row. If a key is missing, the element is skipped.
         for(int i = 0; i<array.length(); i++) {
             AllTask GetDataAdapter2 = new AllTask();
             JSONObject json = null;
@@ -197,6 +196,7 @@ public class KfonPendingallTaskList extends AppCompatActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                continue;
             }
             AllTask1.add(GetDataAdapter2);
         }
@@ -238,8 +238,7 @@ public class KfonPendingallTaskList extends AppCompatActivity {
         }
         /**
          * Rebuilds the visible list from the snapshot taken at construction. Empty text restores
-         * every row; otherwise it keeps rows whose lowercased name contains the text. A row with a
-         * null name throws here.
+         * every row; otherwise it keeps rows whose lowercased name contains the text.
          */
         public  void filter(String charText) {
             charText = charText.toLowerCase(Locale.getDefault());

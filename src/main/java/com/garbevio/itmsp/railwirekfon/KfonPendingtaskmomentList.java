@@ -175,7 +175,7 @@ public class KfonPendingtaskmomentList extends AppCompatActivity
 
     /**
      * Fetches the pending task movements for the given user id, which is appended as the last
-     * segment of the URL. Errors are ignored, so on failure the list simply stays empty.
+     * segment of the URL. Errors show a network error, and the list stays empty.
      */
     private void JSON_DATA_WEB_CALL(String fe_id)
     {
@@ -228,6 +228,7 @@ public class KfonPendingtaskmomentList extends AppCompatActivity
                     @Override
                     public void onErrorResponse(VolleyError error)
                     {
+                        Toast.makeText(getApplicationContext(), "Network Error.!", Toast.LENGTH_LONG).show();
                     }
                 });
         // A new request queue is created on each call.
@@ -236,8 +237,7 @@ public class KfonPendingtaskmomentList extends AppCompatActivity
     }
     /**
      * Turns each element of the response into a task and then attaches a new adapter over the
-     * whole list. If a key is missing, the setters after it are skipped and the task is still
-     * added with those fields left null.
+     * whole list. If a key is missing, the task is skipped.
      */
     private void JSON_PARSE_DATA_AFTER_WEBCALL1(JSONArray array)
     {
@@ -269,6 +269,7 @@ public class KfonPendingtaskmomentList extends AppCompatActivity
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                continue;
             }
             this.AllTask1.add(fe);
         }

@@ -156,6 +156,7 @@ public class KfonTaskDelayedAllList extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        Toast.makeText(getApplicationContext(), "Network Error.!", Toast.LENGTH_LONG).show();
 
                     }
                 }
@@ -168,9 +169,7 @@ public class KfonTaskDelayedAllList extends AppCompatActivity {
     }
 
     private void JSON_PARSE_DATA_AFTER_WEBCALL1(JSONArray array) {
-        // A malformed element is still added to the list, with every field after the one that
-        // failed left null. getView and filter call methods on those fields, so a null name or
-        // status would throw when the row is bound or searched.
+        // A malformed element is skipped.
         for (int i = 0; i < array.length(); i++) {
             AllTask task1 = new AllTask();
             try {
@@ -186,6 +185,7 @@ public class KfonTaskDelayedAllList extends AppCompatActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                continue;
             }
 
 

@@ -281,6 +281,7 @@ public class KfonTaskMonthCompletedList extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(getApplicationContext(), "Network Error.!", Toast.LENGTH_LONG).show();
             }
         });
         // A new request queue is created on every call to this method.
@@ -290,8 +291,7 @@ public class KfonTaskMonthCompletedList extends AppCompatActivity {
 
     /**
      * Builds one AllTask per array element and then installs a new adapter over allTasks. Keys are
-     * read in the order below. If one is missing, getString throws, the remaining setters are
-     * skipped and those fields stay null. The partly filled task is still added to the list.
+     * read in the order below. If one is missing, getString throws and the task is skipped.
      */
     private void JSON_PARSE_DATA_AFTER_WEBCALL1(JSONArray array){
         for(int i = 0; i<array.length(); i++){
@@ -313,8 +313,8 @@ public class KfonTaskMonthCompletedList extends AppCompatActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                continue;
             }
-            // Runs even after a JSONException, so the row count always equals array.length().
             allTasks.add(allTask);
         }
         // The search listener calls adapter.filter, so the adapter must exist before that listener

@@ -153,10 +153,11 @@ public class KfonTaskMonthTotalList extends AppCompatActivity {
                     }
                 },
                 new Response.ErrorListener() {
-                    // Failures are ignored, so on a network or server error the list stays empty
-                    // and the search field keeps no listener.
+                    // A network or server error shows a network error; the list stays empty and
+                    // the search field keeps no listener.
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        Toast.makeText(getApplicationContext(), "Network Error.!", Toast.LENGTH_LONG).show();
 
                     }
                 });
@@ -175,7 +176,7 @@ public class KfonTaskMonthTotalList extends AppCompatActivity {
             AllTask task = new AllTask();
             JSONObject json = null;
             // Every key is read with getString, which throws if the key is missing; the catch
-            // below then leaves the remaining fields of that task null.
+            // below then skips that task.
             try {
 
                 json = array.getJSONObject(i);
@@ -192,9 +193,8 @@ public class KfonTaskMonthTotalList extends AppCompatActivity {
                 task.setTask_status(json.getString(taskStatus));
             } catch (JSONException e) {
                 e.printStackTrace();
+                continue;
             }
-            // The task is added even when parsing failed, so a row may hold null fields; getView
-            // later calls isEmpty on the status and would throw if it is null.
             AllTask1.add(task);
         }
         // The adapter keeps AllTask1 itself as its live list and takes a separate copy as the

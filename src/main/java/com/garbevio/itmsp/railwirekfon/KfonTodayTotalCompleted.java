@@ -187,6 +187,7 @@ public class KfonTodayTotalCompleted extends AppCompatActivity{
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(getApplicationContext(), "Network Error.!", Toast.LENGTH_LONG).show();
 
             }
         });
@@ -197,8 +198,7 @@ public class KfonTodayTotalCompleted extends AppCompatActivity{
     }
     /**
      * Converts each array element into a task, in array order. If a key is missing, JSONException
-     * stops filling that task, but the partly filled task is still added. Its remaining fields
-     * stay null.
+     * skips that task.
      */
     private void JSON_PARSE_DATA_AFTER_WEBCALL1(JSONArray array){
         for(int i = 0; i<array.length(); i++) {
@@ -216,6 +216,7 @@ public class KfonTodayTotalCompleted extends AppCompatActivity{
                 AllTask.setTask_status(json.getString(taskStatus));
             } catch (JSONException e) {
                 e.printStackTrace();
+                continue;
             }
 
             AllTask1.add(AllTask);
@@ -341,8 +342,6 @@ public class KfonTodayTotalCompleted extends AppCompatActivity{
                 AllTaskList.addAll(arraylist);
             } else {
                 for (AllTask rr : arraylist) {
-                    // A task whose name is null (left unset by a failed parse) throws here when
-                    // the query is non-empty.
                     if (rr.getTask_name()
                             .toLowerCase(Locale.getDefault()).contains(charText)) {
                         AllTaskList.add(rr);

@@ -185,6 +185,7 @@ public class KfonTotalTaskslist extends AppCompatActivity{
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(getApplicationContext(), "Network Error.!", Toast.LENGTH_LONG).show();
 
             }
         });
@@ -194,8 +195,8 @@ public class KfonTotalTaskslist extends AppCompatActivity{
         requestQueue.add(jsonArrayRequest);
     }
     /**
-     * Builds one task per array element, in order. A missing key throws JSONException partway
-     * through, and the task is still added with its later fields left null.
+     * Builds one task per array element, in order. A missing key throws JSONException, and the
+     * task is skipped.
      */
     private void JSON_PARSE_DATA_AFTER_WEBCALL1(JSONArray array){
         for(int i = 0; i<array.length(); i++) {
@@ -213,6 +214,7 @@ public class KfonTotalTaskslist extends AppCompatActivity{
                 AllTask.setTask_status(json.getString(taskStatus));
             } catch (JSONException e) {
                 e.printStackTrace();
+                continue;
             }
 
             AllTask1.add(AllTask);
@@ -346,7 +348,7 @@ public class KfonTotalTaskslist extends AppCompatActivity{
                 public void onClick(View arg0) {
 
                     // The order of checks matters. An empty total quantity is rejected before
-                    // status is examined. A null quantity or status throws here.
+                    // status is examined.
                     if(AllTaskList.get(position).getTask_total_qty().isEmpty()){
                         // The second setPositiveButton replaces the first, so only the dismissing
                         // listener is used.

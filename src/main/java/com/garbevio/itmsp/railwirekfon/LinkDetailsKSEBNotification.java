@@ -230,6 +230,7 @@ public class LinkDetailsKSEBNotification extends AppCompatActivity{
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(getApplicationContext(), "Network Error.!", Toast.LENGTH_LONG).show();
 
                     }
                 });
@@ -245,9 +246,7 @@ public class LinkDetailsKSEBNotification extends AppCompatActivity{
     private void JSON_PARSE_DATA_AFTER_WEBCALL1(JSONArray array) {
         Log.d(TAG,"Array:"+array);
         for (int i = 0; i < array.length(); i++) {
-            // A row is added even when a field is missing. Setters after the failing key are
-            // skipped, so those fields stay null. Filtering reads the task name, so a row whose
-            // name was not set would fail when matching.
+            // A row with a missing field is skipped.
             AllTask notification = new AllTask();
             JSONObject json = null;
             try {
@@ -262,6 +261,7 @@ public class LinkDetailsKSEBNotification extends AppCompatActivity{
                 notification.setTask_status(json.getString("status"));
             } catch (JSONException e) {
                 e.printStackTrace();
+                continue;
             }
             AllTask1.add(notification);
         }

@@ -160,6 +160,7 @@ public class MaterialIssueList extends AppCompatActivity{
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(getApplicationContext(), "Network Error.!", Toast.LENGTH_LONG).show();
 
                     }
                 });
@@ -174,8 +175,7 @@ public class MaterialIssueList extends AppCompatActivity{
      */
     private void JSON_PARSE_DATA_AFTER_WEBCALL1(JSONArray array) {
         for (int i = 0; i < array.length(); i++) {
-            // A row is added even when a JSON key is missing. Fields after the failing getString
-            // stay null, and filter reads the name.
+            // A row with a missing JSON key is skipped.
             AllTask notification = new AllTask();
             JSONObject json = null;
             try {
@@ -187,6 +187,7 @@ public class MaterialIssueList extends AppCompatActivity{
                 notification.setTask_total_qty(json.getString("estimated_qty"));
             } catch (JSONException e) {
                 e.printStackTrace();
+                continue;
             }
             AllTask1.add(notification);
         }

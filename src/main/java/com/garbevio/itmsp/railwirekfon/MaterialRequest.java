@@ -160,6 +160,7 @@ public class MaterialRequest extends AppCompatActivity {
                 new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    Toast.makeText(getApplicationContext(), "Network Error.!", Toast.LENGTH_LONG).show();
 
                 }
             });
@@ -175,8 +176,7 @@ public class MaterialRequest extends AppCompatActivity {
         for(int i = 0; i<array.length(); i++) {
             AllTask task = new AllTask();
 
-            // A row missing a key keeps the fields set before the failing key, leaves the rest
-            // null, and is still added to the list. A null task name would throw later in filter.
+            // A row missing a key is skipped.
             try {
                 JSONObject json = array.getJSONObject(i);
                 task.setTask_id(json.getString(taskRecId));
@@ -186,10 +186,9 @@ public class MaterialRequest extends AppCompatActivity {
                 task.setTask_total_qty(json.getString(taskTotalQty));
             } catch (JSONException e) {
                 e.printStackTrace();
+                continue;
             }
 
-            // The task is added even when parsing failed, so the list always has one entry per
-            // array element.
             AllTask1.add(task );
         }
 

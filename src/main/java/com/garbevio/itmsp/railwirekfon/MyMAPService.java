@@ -44,7 +44,8 @@ public class MyMAPService extends Service implements LocationListener {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent != null) {
+        // A restart that names no task keeps tracking the task it was started for.
+        if (intent != null && intent.getStringExtra("task_id") != null) {
             task_id = intent.getStringExtra("task_id");
         }
         uid = new SQLiteHandler(getApplicationContext()).getUserDetails().get("uid");

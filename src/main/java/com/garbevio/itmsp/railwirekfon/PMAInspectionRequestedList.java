@@ -48,8 +48,8 @@ public class PMAInspectionRequestedList extends AppCompatActivity {
      */
     private static String TAG = PMAInspectionRequestedList.class.getSimpleName();
     /**
-     * Keys of the JSON objects returned by the server. Each one is read with getString, so a key
-     * missing from a response object throws JSONException for that object.
+     * Keys of the JSON objects returned by the server. Each one is read with getString, so a
+     * response object that lacks a key is skipped.
      */
     public static final String taskInspec_id = "inspc_id";
     public static final String taskParentName="parent_taskname";
@@ -190,9 +190,11 @@ public class PMAInspectionRequestedList extends AppCompatActivity {
                     }
                 },
                 new Response.ErrorListener() {
-                    // Errors are ignored. The list stays empty and the search box stays enabled.
+                    // Errors show a network error. The list stays empty and the search box stays
+                    // enabled.
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(getApplicationContext(), "Network Error.!", Toast.LENGTH_LONG).show();
 
 
                     }
@@ -205,8 +207,8 @@ public class PMAInspectionRequestedList extends AppCompatActivity {
 
 
     /**
-     * Builds one AllTask per array element, in server order. If a key is missing, the fields read
-     * before it are kept, the fields after it stay null, and the task is still added to the list.
+     * Builds one AllTask per array element, in server order. If a key is missing, the task is
+     * skipped.
      */
     private void JSON_PARSE_DATA_AFTER_WEBCALL1(JSONArray array) {
         for (int i = 0; i < array.length(); i++) {
@@ -238,6 +240,7 @@ public class PMAInspectionRequestedList extends AppCompatActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                continue;
             }
 
             AllTask1.add(task);

@@ -13,8 +13,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -39,6 +44,7 @@ import taskserver.TaskServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected TaskServer server;
+    private HttpServer other;
 
     @Before
     public void startServer() throws Exception {
@@ -49,6 +55,21 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+        if (other != null) other.stop(0);
+    }
+
+    /** Points one AppConfig URL, path kept, at a server on 127.0.0.1 that answers with the body. */
+    protected void answer(String urlField, String body) throws IOException, ReflectiveOperationException {
+        other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        other.start();
+        Field f = AppConfig.class.getField(urlField);
+        f.set(null, ((String) f.get(null)).replaceFirst("^http://127\\.0\\.0\\.1:\\d+", "http://127.0.0.1:" + other.getAddress().getPort()));
     }
 
     /** Rewrites the host part of every AppConfig URL. */

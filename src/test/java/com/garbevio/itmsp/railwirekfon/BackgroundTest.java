@@ -1,11 +1,14 @@
 package com.garbevio.itmsp.railwirekfon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
@@ -15,6 +18,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -28,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import Helper.SQLiteHandler;
@@ -68,6 +73,8 @@ public class BackgroundTest extends AppTest {
         EmployeeDashboard1 dashboard = subTasks();
         rows(dashboard).get(0).performClick();
         tapDialog(DialogInterface.BUTTON_POSITIVE);
+        String taskId = shadowOf(dashboard).getNextStartedActivity().getStringExtra("id");
+        assertTrue(dashboard.isFinishing());
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(MyMAPService.class.getName(), started.getComponent().getClassName());
         ServiceController<MyMAPService> service = Robolectric.buildService(MyMAPService.class, started).create().startCommand(0, 1);
@@ -77,6 +84,7 @@ public class BackgroundTest extends AppTest {
         Map<String, String> point = server.tables.get("coordinates").get(0);
         assertEquals("101", point.get("uid"));
         assertEquals("10.4733", point.get("latitude"));
+        assertEquals(taskId, point.get("task_id"));
         assertEquals(1, server.tables.get("coordinates").size());
 
         dashboard = subTasks();
@@ -90,17 +98,40 @@ public class BackgroundTest extends AppTest {
     }
 
     @Test
+    public void startWithoutPermissionWaitsForTheAnswer() {
+        Intent home = signIn("anil", "anil123");
+        for (int button : new int[]{R.id.btnSubTasks, R.id.btnPendingSubTasks}) {
+            Activity dashboard = openFrom(open(home), button);
+            rows(dashboard).get(0).performClick();
+            tapDialog(DialogInterface.BUTTON_POSITIVE);
+            String taskId = shadowOf(dashboard).getNextStartedActivity().getStringExtra("id");
+            assertNull(shadowOf(app).getNextStartedService());
+            // The screen that asked stays to take the answer.
+            assertFalse(dashboard.isFinishing());
+            ShadowActivity.PermissionsRequest asked = shadowOf(dashboard).getLastRequestedPermission();
+            shadowOf(app).grantPermissions(asked.requestedPermissions);
+            dashboard.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                    new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+            assertEquals(taskId, shadowOf(app).getNextStartedService().getStringExtra("task_id"));
+            shadowOf(app).denyPermissions(asked.requestedPermissions);
+        }
+    }
+
+    @Test
     public void serverFailureIsBroadcastAndRestartsTheChecks() {
         // A stored user that the server does not know.
         new SQLiteHandler(app).addUser("Former Engineer", "former@kfon.example", "999", "FE", "Thrissur", "former");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         listenForResults();
+        // A closed dashboard restarts nothing; the open one does.
+        Robolectric.buildActivity(EmployeeDashboard1.class).setup().pause().stop().destroy();
         Robolectric.buildActivity(EmployeeDashboard1.class).setup();
         Robolectric.buildService(MyMAPService.class, new Intent(app, MyMAPService.class).putExtra("task_id", "id"))
                 .create().startCommand(0, 1);
         simulateLocation(10.5, 76.2);
         waitUntil(() -> results.contains("Failure"));
         assertEquals(MyMAPService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
@@ -16,6 +17,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Each FE list, opened from FieldEngineerHome as the signed-in FE anil: its rows from the server
@@ -108,9 +110,11 @@ public class FeListsTest extends AppTest {
 
     @Test
     public void inspectionRequest() {
-        check(R.id.btnInspectionRequest, Arrays.asList("Aerial fibre Ollur to Puthur", "Splicing Kuttanellur POP", "Duct laying Chalakudy",
+        Activity screen = check(R.id.btnInspectionRequest, Arrays.asList("Aerial fibre Ollur to Puthur", "Splicing Kuttanellur POP", "Duct laying Chalakudy",
                 "Pole erection Mannuthy", "Cable pulling Vadakkanchery", "Pole erection Mannuthy", "Pole erection Kodungallur"),
                 "mannuthy", "Pole erection Mannuthy", "Pole erection Mannuthy");
+        // These sub tasks are still in progress.
+        assertEquals(Arrays.asList("Not Ready for Inspection", "Not Ready for Inspection"), column(screen, 3));
     }
 
     @Test
@@ -195,6 +199,26 @@ public class FeListsTest extends AppTest {
         assertTrue(rowTexts(screen).get(0).startsWith("Duct laying Chalakudy | Thrissur Access Ring | Duct Chalakudy east"));
         ((EditText) screen.findViewById(R.id.search)).setText("backbone");
         assertEquals(Arrays.asList("Poles Kodungallur"), column(screen, 2));
+    }
+
+    @Test
+    public void rowMissingAKeyIsLeftOut() throws Exception {
+        answer("URL_FE_SUBTASK_APPROVED_MOVEMENT_LIST", "["
+                + "{\"id\":\"1\",\"taskid\":\"T1\",\"taskname\":\"Aerial fibre\",\"task_date\":\"2026-12-01\",\"workcompleted\":\"40\",\"status\":\"1\",\"esri_ft\":\"\"},"
+                + "{\"id\":\"2\",\"taskid\":\"T2\",\"taskname\":\"Pole erection\",\"task_date\":\"2026-12-02\",\"workcompleted\":\"10\",\"status\":\"1\"}]");
+        Activity screen = fromHome("anil", "anil123", R.id.btnApprovedUpdates);
+        assertEquals(Arrays.asList("Aerial fibre"), column(screen, 0));
+    }
+
+    @Test
+    public void failedLoadShowsANetworkError() {
+        Intent home = signIn("anil", "anil123");
+        server.stop();
+        for (int button : new int[]{R.id.btnUpcomingTasks, R.id.btnMaterialRequest}) {
+            ShadowToast.reset();
+            openFrom(open(home), button);
+            waitUntil(() -> "Network Error.!".equals(ShadowToast.getTextOfLatestToast()));
+        }
     }
 
     @Test

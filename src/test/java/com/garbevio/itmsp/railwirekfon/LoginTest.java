@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -72,6 +73,19 @@ public class LoginTest extends AppTest {
         login.findViewById(R.id.cirLoginButton).performClick();
         waitUntil(() -> "Login Failed.!".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(login).getNextStartedActivity());
+        assertTrue(storedUser().isEmpty());
+    }
+
+    @Test
+    public void replyMissingAFieldFailsAndStoresNothing() {
+        // An account without an email: the reply has an empty field, so six fields reach the app.
+        server.tables.get("users").add(new HashMap<>(Map.of("id", "105", "name", "Joby Paul", "email", "", "role", "FE",
+                "district", "Thrissur", "username", "joby", "password", "joby123")));
+        FirstLoginKFON login = Robolectric.buildActivity(FirstLoginKFON.class).setup().get();
+        ((EditText) login.findViewById(R.id.username)).setText("joby");
+        ((EditText) login.findViewById(R.id.password)).setText("joby123");
+        login.findViewById(R.id.cirLoginButton).performClick();
+        waitUntil(() -> "Login Failed.!".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(storedUser().isEmpty());
     }
 
