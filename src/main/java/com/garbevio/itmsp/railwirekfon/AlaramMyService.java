@@ -16,6 +16,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
@@ -34,6 +35,7 @@ public class AlaramMyService extends Service {
     private static final String CHANNEL_ID = "kfon_notifications";
     /** How long until the next check. */
     private static final long INTERVAL_MS = 15 * 60 * 1000;
+    private RequestQueue requestQueue;
 
     @Override
     public int onStartCommand(Intent intent, int flags, final int startId) {
@@ -62,7 +64,8 @@ public class AlaramMyService extends Service {
                         scheduleNextAndStop(startId);
                     }
                 });
-        Volley.newRequestQueue(this).add(request);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
+        requestQueue.add(request);
         return START_NOT_STICKY;
     }
 
@@ -98,5 +101,11 @@ public class AlaramMyService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         return null;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
     }
 }

@@ -141,6 +141,13 @@ public class DCDashboardNew extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // The screen's request queue stops with it.
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.logout_all, menu);

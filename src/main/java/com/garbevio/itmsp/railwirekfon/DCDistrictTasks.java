@@ -75,14 +75,14 @@ public class DCDistrictTasks extends AppCompatActivity {
 
         ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = manager.getActiveNetworkInfo();
-        // With no network it opens the splash screen and finishes, but the rest of onCreate still
-        // runs and sends the request.
+        // With no network it opens the splash screen and finishes, and sends no request.
         if(networkInfo==null || !networkInfo.isConnected())
         {
             Toast.makeText(DCDistrictTasks.this,"Please check your Internet.!",Toast.LENGTH_LONG).show();
             Intent intentmainlistview=new Intent(DCDistrictTasks.this,FragmentWelcomeSplash.class);
             startActivity(intentmainlistview);
             finish();
+            return;
         }
 
         AllTask1 = new ArrayList<AllTask>();
@@ -103,6 +103,13 @@ public class DCDistrictTasks extends AppCompatActivity {
 
         // Locate the search EditText
         editsearch = (EditText) findViewById(R.id.search);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The screen's request queue stops with it.
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
     }
 
     @Override

@@ -84,6 +84,13 @@ public class DCSubTaskCreation extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        // The screen's request queue stops with it.
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
+    }
+
     /** Fills the spinner with the district's field engineers. */
     private void loadFieldEngineers(String district) {
         requestQueue.add(new JsonArrayRequest(AppConfig.URL_DC_GET_FE_NAME_LIST + "/" + uid + "/" + district,

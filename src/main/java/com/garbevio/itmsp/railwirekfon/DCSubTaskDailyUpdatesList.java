@@ -94,6 +94,13 @@ public class DCSubTaskDailyUpdatesList extends AppCompatActivity {
         JSON_DATA_WEB_CALL(emp_id,taskid,dist);
         editsearch = (EditText)findViewById(R.id.search);
     }
+
+    @Override
+    protected void onDestroy() {
+        // The screen's request queue stops with it.
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
+    }
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.

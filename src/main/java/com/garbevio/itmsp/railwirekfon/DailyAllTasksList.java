@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
@@ -40,6 +41,7 @@ import org.json.JSONObject;
  * assigned to. Tapping a row opens that sub task's daily updates.
  */
 public class DailyAllTasksList extends AppCompatActivity {
+    private RequestQueue requestQueue;
     ListView list;
     public EditText editsearch;
     AllTaskViewAdapter adapter;
@@ -109,7 +111,8 @@ public class DailyAllTasksList extends AppCompatActivity {
                         Toast.makeText(getApplicationContext(), "Network Error.!", Toast.LENGTH_LONG).show();
                     }
                 });
-        Volley.newRequestQueue(this).add(request);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
+        requestQueue.add(request);
     }
 
     /** One incomplete sub task as the server lists it. */
@@ -172,5 +175,11 @@ public class DailyAllTasksList extends AppCompatActivity {
             });
             return view;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
     }
 }

@@ -111,12 +111,13 @@ public class EmployeeDashboard1 extends AppCompatActivity {
         ConnectivityManager connManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connManager.getActiveNetworkInfo();
         // Without an active connection, the user is sent to the login screen and this activity
-        // finishes. The rest of onCreate still runs in this call.
+        // finishes.
         if (networkInfo == null || !networkInfo.isConnected()) {
             Toast.makeText(EmployeeDashboard1.this, R.string.err_internet_check, Toast.LENGTH_LONG).show();
             Intent i = new Intent(EmployeeDashboard1.this, FirstLoginKFON.class);
             startActivity(i);
             finish();
+            return;
         }
 
         AllTask1=new ArrayList<>();
@@ -161,8 +162,10 @@ public class EmployeeDashboard1 extends AppCompatActivity {
     }
     @Override
     protected void onDestroy() {
-        // The receiver is released with the screen, so a finished dashboard restarts nothing.
+        // The receiver and the request queue are released with the screen, so a finished
+        // dashboard restarts nothing.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(resultReceiver);
+        if (requestQueue != null) requestQueue.stop();
         super.onDestroy();
     }
     @Override

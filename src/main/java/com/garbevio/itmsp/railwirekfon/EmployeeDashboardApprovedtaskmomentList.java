@@ -77,14 +77,15 @@ public class EmployeeDashboardApprovedtaskmomentList extends AppCompatActivity {
         //Internet Connection
         ConnectivityManager cm = (ConnectivityManager)this.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo NI = cm.getActiveNetworkInfo();
-        // finish() does not stop onCreate: the rest of the method still runs and the request below
-        // is still sent after the splash screen is started.
+        // Without a connection the splash screen is started and onCreate returns, so no request
+        // is sent.
         if (NI==null || !NI.isConnected())
         {
             Toast.makeText(EmployeeDashboardApprovedtaskmomentList.this, "Please check your Internet.!", Toast.LENGTH_LONG).show();
             Intent intent = new Intent(EmployeeDashboardApprovedtaskmomentList.this,FragmentWelcomeSplash.class);
             startActivity(intent);
             finish();
+            return;
         }
         AllTask = new ArrayList<EmployeeDashboardApprovedtaskmomentList.AllTask>();
         list = (ListView) findViewById(R.id.listview1);
@@ -105,6 +106,13 @@ public class EmployeeDashboardApprovedtaskmomentList extends AppCompatActivity {
 
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The screen's request queue stops with it.
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
     }
 
     @Override

@@ -86,13 +86,13 @@ public class EmployeeDashboardAssignedToday extends AppCompatActivity {
 
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-        // finish() does not end this method, so without a connection the steps below still run and
-        // the request is still queued before the activity closes.
+        // Without a connection the activity closes and returns before the steps below.
         if (networkInfo == null || !networkInfo.isConnected()) {
             Toast.makeText(this, R.string.err_internet_check, Toast.LENGTH_LONG).show();
             Intent intent1 = new Intent(this, FirstLoginKFON.class);
             startActivity(intent1);
             finish();
+            return;
         }
         allTasks = new ArrayList<>();
         list = (ListView) findViewById(R.id.listview1);
@@ -109,6 +109,13 @@ public class EmployeeDashboardAssignedToday extends AppCompatActivity {
         JSON_DATA_WEB_CALL(empid, district);
         editsearch = (EditText) findViewById(R.id.search);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The screen's request queue stops with it.
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
     }
 
     @Override

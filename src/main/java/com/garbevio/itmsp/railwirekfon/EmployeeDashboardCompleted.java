@@ -98,6 +98,7 @@ public class EmployeeDashboardCompleted extends AppCompatActivity {
             Intent intent = new Intent(EmployeeDashboardCompleted.this, FirstLoginKFON.class);
             startActivity(intent);
             finish();
+            return;
         }
         AllTask1 = new ArrayList<AllTask>();
 
@@ -116,6 +117,13 @@ public class EmployeeDashboardCompleted extends AppCompatActivity {
         JSON_DATA_WEB_CALL(uid,district);
         editsearch = (EditText) findViewById(R.id.search);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The screen's request queue stops with it.
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
     }
 
     @Override
@@ -562,12 +570,13 @@ public class EmployeeDashboardCompleted extends AppCompatActivity {
             holder.tvsubtaskCompletedqty
                     .setText(AllTaskList.get(position).getKra_completed_qty());
             // Only the exact, case-sensitive status "Completed" sets the text colour to green. Any
-            // other status is shown as text only.
+            // other status is shown in the row's plain text colour.
             if( AllTaskList.get(position).getKrasubtaskstatus().equals("Completed")) {
                 holder.tvsubtsakstatus.setText(AllTaskList.get(position).getKrasubtaskstatus());
                 holder.tvsubtsakstatus.setTextColor(Color.GREEN);
             } else {
                 holder.tvsubtsakstatus.setText(AllTaskList.get(position).getKrasubtaskstatus());
+                holder.tvsubtsakstatus.setTextColor(holder.tvsubtaskCompletedqty.getTextColors());
             }
 
             // An actual start of "0001-01-01" is displayed as "Nil". Any other value is shown

@@ -94,8 +94,7 @@ public class EmployeeDashboardCompletedToday extends AppCompatActivity {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         // The check covers only the moment the screen opens. When there is no connection, the
-        // login screen is started and this one finishes, but the rest of onCreate still runs and
-        // sends the request.
+        // login screen is started and this one finishes without sending the request.
         if ((activeNetwork != null) && (activeNetwork.isConnected())) {
             // Internet Connection is Present
         } else {
@@ -105,6 +104,7 @@ public class EmployeeDashboardCompletedToday extends AppCompatActivity {
             Intent i = new Intent(EmployeeDashboardCompletedToday.this, FirstLoginKFON.class);
             startActivity(i);
             finish();
+            return;
         }
         //building your view with its components
         AllTask1 = new ArrayList<AllTask>();
@@ -123,6 +123,13 @@ public class EmployeeDashboardCompletedToday extends AppCompatActivity {
         // the main thread, after onCreate has assigned editsearch.
         JSON_DATA_WEB_CALL(uid,district);
         editsearch = (EditText) findViewById(R.id.search);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The screen's request queue stops with it.
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
     }
 
     @Override
@@ -188,7 +195,7 @@ public class EmployeeDashboardCompletedToday extends AppCompatActivity {
                     public void onResponse(JSONArray array) {
                         // When this branch runs, the search box is made non-focusable and
                         // non-editable and has no key listener, so no filtering can start.
-                        if(array.equals(""))
+                        if(array.length() == 0)
                         {
                             editsearch.setFocusable(false);
                             editsearch.setEnabled(false);
@@ -515,7 +522,7 @@ public class EmployeeDashboardCompletedToday extends AppCompatActivity {
             holder.tvsubtaskAssignedqty.setText(AllTaskList.get(position).getKra_assigned_qty());
             holder.tvsubtaskCompletedqty.setText(AllTaskList.get(position).getKra_completed_qty());
             // Only an exact, case-sensitive "Completed" turns the status text green. Any other
-            // value is shown as received.
+            // value is shown as received, in the row's plain text colour.
             if(AllTaskList.get(position).getKrasubtaskstatus().equals("Completed"))
             {
                 holder.tvsubtsakstatus.setText(AllTaskList.get(position).getKrasubtaskstatus());
@@ -524,6 +531,7 @@ public class EmployeeDashboardCompletedToday extends AppCompatActivity {
             else
             {
                 holder.tvsubtsakstatus.setText(AllTaskList.get(position).getKrasubtaskstatus());
+                holder.tvsubtsakstatus.setTextColor(holder.tvsubtaskCompletedqty.getTextColors());
             }
             // An actual start of "0001-01-01" is shown as "Nil" instead of the raw date. Any other
             // value is shown as is.

@@ -107,13 +107,14 @@ public class EmployeeDashboardPending extends AppCompatActivity {
 
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-        // finish() does not return from onCreate. The code below still runs and the request is
-        // still sent, even though the login screen has been started.
+        // Without a connection the login screen is started and onCreate returns, so no request is
+        // sent.
         if (networkInfo == null || !networkInfo.isConnected()) {
             Toast.makeText(this, R.string.err_internet_check, Toast.LENGTH_LONG).show();
             Intent intent = new Intent(this, FirstLoginKFON.class);
             startActivity(intent);
             finish();
+            return;
         }
         AllTask1 = new ArrayList<AllTask>();
         list = (ListView) findViewById(R.id.listview1);
@@ -136,6 +137,13 @@ public class EmployeeDashboardPending extends AppCompatActivity {
         // then. Moving the request into a background thread would break that ordering.
         editsearch = (EditText) findViewById(R.id.search);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The screen's request queue stops with it.
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
     }
 
 
@@ -378,12 +386,13 @@ public class EmployeeDashboardPending extends AppCompatActivity {
             holder.tvsubtaskAssignedqty.setText(AllTaskList.get(position).getKra_assigned_qty());
             holder.tvsubtaskCompletedqty.setText(AllTaskList.get(position).getKra_completed_qty());
             // Blue text is set only for the exact status string "Progress", compared with case.
-            // Any other status goes through the else branch, which sets only the text.
+            // Any other status goes through the else branch, in the row's plain text colour.
             if(AllTaskList.get(position).getKrasubtaskstatus().equals("Progress")) {
                 holder.tvsubtsakstatus.setText(AllTaskList.get(position).getKrasubtaskstatus());
                 holder.tvsubtsakstatus.setTextColor(Color.BLUE);
             }else{
                 holder.tvsubtsakstatus.setText(AllTaskList.get(position).getKrasubtaskstatus());
+                holder.tvsubtsakstatus.setTextColor(holder.tvsubtaskCompletedqty.getTextColors());
             }
 
             // The server date "0001-01-01" is treated as "not set yet" and shown as "Nil". Any

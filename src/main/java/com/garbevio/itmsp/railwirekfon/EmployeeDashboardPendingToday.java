@@ -85,14 +85,15 @@ public class EmployeeDashboardPendingToday extends AppCompatActivity {
         ConnectivityManager connMgr = (ConnectivityManager)
                 getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
-        // The offline case starts the login screen and finishes this activity, but onCreate still
-        // carries on below and sends the request.
+        // The offline case starts the login screen and finishes this activity without sending the
+        // request.
         if(networkInfo == null || !networkInfo.isConnected()) {
             // display error
             Toast.makeText(EmployeeDashboardPendingToday.this, R.string.err_internet_check, Toast.LENGTH_LONG).show();
             Intent dashboardscreen = new Intent(EmployeeDashboardPendingToday.this, FirstLoginKFON.class);
             startActivity(dashboardscreen);
             finish();
+            return;
         }
 
         AllTask1 = new ArrayList<>();
@@ -109,6 +110,13 @@ public class EmployeeDashboardPendingToday extends AppCompatActivity {
         // editsearch is looked up after the request is queued. The response always arrives later
         // on the main thread, so it is set by the time the listener uses it.
         editsearch = (EditText) findViewById(R.id.search);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The screen's request queue stops with it.
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
     }
     @Override
     public void onBackPressed() {

@@ -92,12 +92,13 @@ public class EmployeeDashboardProgressToday extends AppCompatActivity {
 
         ConnectivityManager manager = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = manager.getActiveNetworkInfo();
-        // With no connection the login screen is started and this activity is finished, but
-        // onCreate still continues below, so the list setup and the web call run anyway.
+        // With no connection the login screen is started and this activity is finished before the
+        // list setup and the web call.
         if(activeNetworkInfo == null || !activeNetworkInfo.isConnected()){
             Toast.makeText(this, R.string.err_internet_check, Toast.LENGTH_LONG).show();
             startActivity(new Intent(EmployeeDashboardProgressToday.this, FirstLoginKFON.class));
             EmployeeDashboardProgressToday.this.finish();
+            return;
         }
         AllTask1 = new ArrayList<>();
 
@@ -118,6 +119,13 @@ public class EmployeeDashboardProgressToday extends AppCompatActivity {
         // the main thread after onCreate returns, so editsearch is already set when onResponse
         // uses it.
         editsearch= (EditText) findViewById(R.id.search);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The screen's request queue stops with it.
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
     }
 
     /**

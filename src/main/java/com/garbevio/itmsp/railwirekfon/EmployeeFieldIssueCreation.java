@@ -107,6 +107,13 @@ public class EmployeeFieldIssueCreation extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        // The screen's request queue stops with it.
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
+    }
+
     private void loadCategories() {
         requestQueue.add(new JsonArrayRequest(AppConfig.URL_KFON_TICKET_CATEGORIES,
                 new Response.Listener<JSONArray>() {

@@ -76,11 +76,12 @@ public class EmployeeFieldIssueOnTaskList extends AppCompatActivity {
         ConnectivityManager conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = conMgr.getActiveNetworkInfo();
         if (netInfo == null || !netInfo.isConnected()){
-            // With no active network the splash screen is opened and this activity finishes, but
-            // onCreate still runs the rest of its body, so the web call is still queued.
+            // With no active network the splash screen is opened and this activity finishes
+            // before the web call.
             Toast.makeText(this, "Please check your Internet.!", Toast.LENGTH_LONG).show();
             startActivity(new Intent(EmployeeFieldIssueOnTaskList.this, FragmentWelcomeSplash.class));
             finish();
+            return;
         }
 
         btnCreateTicket = (Button) findViewById(R.id.btnCreateTicket);
@@ -123,6 +124,13 @@ public class EmployeeFieldIssueOnTaskList extends AppCompatActivity {
         JSON_DATA_WEB_CALL(Emp_ID);
         editsearch = (EditText) findViewById(R.id.search);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The screen's request queue stops with it.
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
     }
     @Override
     public void onBackPressed() {

@@ -69,12 +69,13 @@ public class EmployeeFieldIssueTicketList extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ConnectivityManager conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = conMgr.getActiveNetworkInfo();
-        // With no active network the splash screen is opened and this activity finishes, but
-        // onCreate continues and still sends the history request.
+        // With no active network the splash screen is opened and this activity finishes without
+        // sending the history request.
         if (netInfo == null || !netInfo.isConnected()){
             Toast.makeText(this, "Please check your Internet.!", Toast.LENGTH_LONG).show();
             startActivity(new Intent(EmployeeFieldIssueTicketList.this, FragmentWelcomeSplash.class));
             finish();
+            return;
         }
 
         AllTask1 = new ArrayList<AllTask>();
@@ -87,6 +88,13 @@ public class EmployeeFieldIssueTicketList extends AppCompatActivity {
 
         JSON_DATA_WEB_CALL(Emp_ID);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The screen's request queue stops with it.
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
     }
     @Override
     public void onBackPressed() {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -30,6 +31,7 @@ import java.util.Map;
  * of on-hold updates opens again.
  */
 public class EmployeeOnHoldSubtaskDetailed extends AppCompatActivity {
+    private RequestQueue requestQueue;
     String task_mov_id;
     String task_id;
     String taskname;
@@ -109,6 +111,13 @@ public class EmployeeOnHoldSubtaskDetailed extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(request);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
+        requestQueue.add(request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
     }
 }

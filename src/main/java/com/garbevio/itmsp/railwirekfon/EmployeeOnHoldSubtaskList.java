@@ -93,6 +93,7 @@ public class EmployeeOnHoldSubtaskList extends AppCompatActivity {
             Intent network_intent = new Intent(EmployeeOnHoldSubtaskList.this, FragmentWelcomeSplash.class);
             startActivity(network_intent);
             finish();
+            return;
         }
 
         allTasks = new ArrayList<>();
@@ -112,6 +113,13 @@ public class EmployeeOnHoldSubtaskList extends AppCompatActivity {
 
         editsearch = (EditText) findViewById(R.id.search);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The screen's request queue stops with it.
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
     }
 
 
@@ -355,8 +363,8 @@ public class EmployeeOnHoldSubtaskList extends AppCompatActivity {
       holder.tvName.setText(AllTaskList.get(position).getTask_name());
       holder.tvStartDate.setText(AllTaskList.get(position).getTask_start_date());
       holder.tvTotalQty.setText(AllTaskList.get(position).getTask_completed_qty());
-      // Status codes: "2" is Rejected, "3" On-Hold and "0" In-Progress; the label and colour are
-      // set for these three values only.
+      // Status codes: "2" is Rejected, "3" On-Hold and "0" In-Progress; any other code shows no
+      // label.
       if(AllTaskList.get(position).getTask_status().equals("2")) {
         holder.tvStatus.setText("Rejected");
         holder.tvStatus.setTextColor(Color.RED);
@@ -366,6 +374,8 @@ public class EmployeeOnHoldSubtaskList extends AppCompatActivity {
       } else if(AllTaskList.get(position).getTask_status().equals("0")) {
         holder.tvStatus.setText("In-Progress");
         holder.tvStatus.setTextColor(Color.BLUE);
+      } else {
+        holder.tvStatus.setText("");
       }
 
       // The value is compared with the text "null" as well as empty, since a JSON null read

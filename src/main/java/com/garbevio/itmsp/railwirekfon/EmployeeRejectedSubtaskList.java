@@ -87,6 +87,7 @@ public class EmployeeRejectedSubtaskList extends AppCompatActivity  {
             Intent rewpage = new Intent(EmployeeRejectedSubtaskList.this,FragmentWelcomeSplash.class);
             startActivity(rewpage);
             finish();
+            return;
         }
         AllTask1 = new ArrayList<>();
         list =  (ListView)findViewById(R.id.listview1);
@@ -99,6 +100,13 @@ public class EmployeeRejectedSubtaskList extends AppCompatActivity  {
         JSON_DATA_WEB_CALL(ss);
         // Locate the search EditText
         editsearch = (EditText) findViewById(R.id.search);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The screen's request queue stops with it.
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
     }
 
     @Override
@@ -290,8 +298,7 @@ public class EmployeeRejectedSubtaskList extends AppCompatActivity  {
             holder.tvStartDate.setText(AllTaskList.get(position).getTask_start_date());
             holder.tvTotalQty.setText(AllTaskList.get(position).getTask_completed_qty());
             // Status codes map to labels: "2" is Rejected (red), "3" is On-Hold (magenta), "0" is
-            // In-Progress (blue). Any other code leaves whatever text and colour the reused row
-            // view already had.
+            // In-Progress (blue). Any other code shows no label.
             if(AllTaskList.get(position).getTask_status().equals("2")){
                 holder.tvStatus.setText("Rejected");
                 holder.tvStatus.setTextColor(0xffff0000);
@@ -302,6 +309,8 @@ public class EmployeeRejectedSubtaskList extends AppCompatActivity  {
             else if(AllTaskList.get(position).getTask_status().equals("0")){
                 holder.tvStatus.setText("In-Progress");
                 holder.tvStatus.setTextColor(0xff0000ff);
+            } else {
+                holder.tvStatus.setText("");
             }
 
             // The icon is shown only when esri_ft is neither empty nor the literal text "null".

@@ -93,12 +93,13 @@ public class EmployeeTaskCreatedList extends AppCompatActivity {
         ConnectivityManager connMgr = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
 
-        // With no active connection the activity hands over to the login screen and finishes, but
-        // the code below still runs, so the request is still queued.
+        // With no active connection the activity hands over to the login screen and finishes, and
+        // no request is queued.
         if(networkInfo == null || !networkInfo.isConnected()){
             Toast.makeText(EmployeeTaskCreatedList.this, R.string.err_internet_check, Toast.LENGTH_LONG).show();
             startActivity(new Intent(EmployeeTaskCreatedList.this, FirstLoginKFON.class));
             finish();
+            return;
         }
 
         AllTask1 = new ArrayList<AllTask>();
@@ -118,6 +119,13 @@ public class EmployeeTaskCreatedList extends AppCompatActivity {
         JSON_DATA_WEB_CALL(id, district);
 
         editsearch = (EditText) findViewById(R.id.search);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The screen's request queue stops with it.
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
     }
 
 
@@ -168,10 +176,8 @@ public class EmployeeTaskCreatedList extends AppCompatActivity {
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray array) {
-                        // A JSONArray compared with a String is never equal, so this branch is
-                        // never taken; an empty array goes to the else branch and produces an
-                        // empty list.
-                        if(array.equals("")) {
+                        // An empty array leaves nothing to search.
+                        if(array.length() == 0) {
                             editsearch.setFocusable(false);
                             editsearch.setEnabled(false);
                             editsearch.setCursorVisible(false);

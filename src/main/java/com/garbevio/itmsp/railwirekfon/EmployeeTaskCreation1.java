@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -30,6 +31,7 @@ import java.util.Map;
  * sub task movement lists, and the sub task list opens again.
  */
 public class EmployeeTaskCreation1 extends AppCompatActivity {
+    private RequestQueue requestQueue;
     String id;
     String parenttask_name;
     String task_name;
@@ -115,6 +117,13 @@ public class EmployeeTaskCreation1 extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(request);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
+        requestQueue.add(request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
     }
 }

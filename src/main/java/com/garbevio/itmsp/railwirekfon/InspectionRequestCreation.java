@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -29,6 +30,7 @@ import java.util.Map;
  * inspection requests and in the district PMA's list.
  */
 public class InspectionRequestCreation extends AppCompatActivity {
+    private RequestQueue requestQueue;
     String task_pk_subtaskid;
     String task_id;
     String taskname;
@@ -100,6 +102,13 @@ public class InspectionRequestCreation extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(request);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
+        requestQueue.add(request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
     }
 }

@@ -91,6 +91,7 @@ public class InspectionRequestList extends AppCompatActivity {
             Intent in = new Intent(InspectionRequestList.this, FragmentWelcomeSplash.class);
             startActivity(in);
             finish();
+            return;
         }
 
         AllTask1 = new ArrayList<AllTask>();
@@ -115,6 +116,13 @@ public class InspectionRequestList extends AppCompatActivity {
         editsearch = (EditText)findViewById(R.id.search);
 
     }
+
+    @Override
+    protected void onDestroy() {
+        // The screen's request queue stops with it.
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
+    }
     @Override
     public void onBackPressed() {
         Intent in = new Intent(InspectionRequestList.this,FieldEngineerHome.class);
@@ -132,7 +140,7 @@ public class InspectionRequestList extends AppCompatActivity {
                     @Override
                     public void onResponse(JSONArray array) {
 
-                        if(array.equals("")){
+                        if(array.length() == 0){
                             editsearch.setFocusable(false);
                             editsearch.setEnabled(false);
                             editsearch.setCursorVisible(false);
@@ -431,7 +439,7 @@ public class InspectionRequestList extends AppCompatActivity {
             holder.tvStatus.setText(AllTaskList.get(position).getTask_mrq_status());
 
             // The raw status is written first and only replaced when it is exactly "Yes" or "No".
-            // Any other value is shown as received, in whatever colour the recycled view last had.
+            // Any other value is shown as received, in the row's plain text colour.
             if(AllTaskList.get(position).getTask_mrq_status().equals("Yes")){
 
                 holder.tvStatus.setText("Ready for Inspection");
@@ -443,6 +451,8 @@ public class InspectionRequestList extends AppCompatActivity {
                 holder.tvStatus.setText("Not Ready for Inspection");
 
                 holder.tvStatus.setTextColor(Color.BLUE);
+            } else {
+                holder.tvStatus.setTextColor(holder.tvName.getTextColors());
             }
 
             // Listen for ListView Item Click

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -31,6 +32,7 @@ import java.util.Map;
  * status.
  */
 public class InspectionRequestedDetails extends AppCompatActivity {
+    private RequestQueue requestQueue;
     String inspec_id;
     String uid;
     RadioGroup rgDecision;
@@ -114,6 +116,13 @@ public class InspectionRequestedDetails extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(request);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
+        requestQueue.add(request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
     }
 }

@@ -104,14 +104,15 @@ public class InspectionRequestedList extends AppCompatActivity {
 
         final NetworkInfo activeNetwork = conMgr.getActiveNetworkInfo();
 
-        // With no active network, this shows a message and opens the splash screen. The rest of
-        // onCreate still runs after finish().
+        // With no active network, this shows a message and opens the splash screen, and onCreate
+        // stops there.
         if (activeNetwork != null && activeNetwork.isConnected()) {
         } else {
             Toast.makeText(InspectionRequestedList.this, "Please check your Internet.!", Toast.LENGTH_LONG).show();
             Intent intent = new Intent(this, FragmentWelcomeSplash.class);
             startActivity(intent);
             finish();
+            return;
         }
 
         // Created empty here and filled only in the response callback, so the ListView has no
@@ -139,6 +140,13 @@ public class InspectionRequestedList extends AppCompatActivity {
         editsearch = (EditText) findViewById(R.id.search);
 
     }
+
+    @Override
+    protected void onDestroy() {
+        // The screen's request queue stops with it.
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
+    }
     @Override
     public void onBackPressed() {
         /* Employee left menu side Home button Click*/
@@ -152,7 +160,7 @@ public class InspectionRequestedList extends AppCompatActivity {
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
-                        if(response.equals("")){
+                        if(response.length() == 0){
                             editsearch.setFocusable(false);
                             editsearch.setEnabled(false);
                             editsearch.setCursorVisible(false);
@@ -452,6 +460,9 @@ public class InspectionRequestedList extends AppCompatActivity {
             else if(AllTaskList.get(position).getTask_mrq_status().equals("Completed")) {
                 holder.tvStatus.setText(AllTaskList.get(position).getTask_mrq_status());
                 holder.tvStatus.setTextColor(Color.GREEN);
+            }
+            else {
+                holder.tvStatus.setTextColor(holder.tvName.getTextColors());
             }
 
             return view;

@@ -84,14 +84,15 @@ public class KFONAllnotification extends AppCompatActivity {
 
         final NetworkInfo activeNetwork = conMgr.getActiveNetworkInfo();
 
-        // With no network, this shows a message, opens the splash screen and finishes. onCreate
-        // still goes on to send the request.
+        // With no network, this shows a message, opens the splash screen and finishes without
+        // sending the request.
         if (activeNetwork != null && activeNetwork.isConnected()) {
         } else {
             Toast.makeText(KFONAllnotification.this, "Please check your Internet.!", Toast.LENGTH_LONG).show();
             Intent intent = new Intent(this, FragmentWelcomeSplash.class);
             startActivity(intent);
             finish();
+            return;
         }
 
         AllTask1 = new ArrayList<>();
@@ -108,6 +109,13 @@ public class KFONAllnotification extends AppCompatActivity {
         String Emp_id = user.get("uid");
         JSON_DATA_WEB_CALL(Emp_id);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The screen's request queue stops with it.
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
     }
     @Override
     public void onBackPressed() {

@@ -85,6 +85,7 @@ public class KFONNewTasks extends AppCompatActivity {
             Intent obj = new Intent(this, FragmentWelcomeSplash.class);
             startActivity(obj);
             finish();
+            return;
         }
         AllTask1 = new ArrayList<AllTask>();
 
@@ -102,6 +103,13 @@ public class KFONNewTasks extends AppCompatActivity {
         JSON_DATA_WEB_CALL(id);
         editsearch = (EditText) findViewById(R.id.search);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The screen's request queue stops with it.
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
     }
 
     /**

@@ -83,6 +83,7 @@ public class KFONPendingTasks extends AppCompatActivity {
             Toast.makeText(this, "Please check your Internet.!", Toast.LENGTH_LONG).show();
             startActivity(new Intent(KFONPendingTasks.this, FragmentWelcomeSplash.class));
             finish();
+            return;
         }
 
         AllTask1 = new ArrayList<AllTask>();
@@ -97,6 +98,13 @@ public class KFONPendingTasks extends AppCompatActivity {
         JSON_DATA_WEB_CALL(rly_id);
         editsearch = (EditText) findViewById(R.id.search);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The screen's request queue stops with it.
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
     }
 
     /**

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -28,6 +29,7 @@ import java.util.Map;
  * id, name and estimated quantity. The FE enters the quantity needed and remarks.
  */
 public class KfonMaterialRequestDetail extends AppCompatActivity {
+    private RequestQueue requestQueue;
     String task_id;
     String taskname;
     String estimated_qty;
@@ -100,6 +102,13 @@ public class KfonMaterialRequestDetail extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(request);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
+        requestQueue.add(request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
     }
 }

@@ -78,13 +78,13 @@ public class KfonPendingallTaskList extends AppCompatActivity {
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         boolean isConnected = activeNetwork != null &&
                 activeNetwork.isConnected();
-        // With no connection the user is sent to the splash screen, but the code does not return.
-        // It goes on to read the database and start the request anyway.
+        // With no connection the user is sent to the splash screen, and no request is made.
         if(!isConnected){
             Toast.makeText(this, "Please check your Internet.!", Toast.LENGTH_LONG).show();
             Intent intent1 = new Intent(this, FragmentWelcomeSplash.class);
             startActivity(intent1);
             finish();
+            return;
         }
         AllTask1 = new ArrayList<>();
 
@@ -102,6 +102,13 @@ public class KfonPendingallTaskList extends AppCompatActivity {
         // thread, so the field is set by the time onResponse runs.
         editsearch =  findViewById(R.id.search);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The screen's request queue stops with it.
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
     }
 
 

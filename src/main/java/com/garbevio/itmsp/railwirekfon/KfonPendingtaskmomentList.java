@@ -95,6 +95,7 @@ public class KfonPendingtaskmomentList extends AppCompatActivity
                     Toast.LENGTH_LONG).show();
             startActivity(new Intent(KfonPendingtaskmomentList.this, FragmentWelcomeSplash.class));
             finish();
+            return;
         }
         // This list is created before the request is made, so the parse step can add to it.
         this.AllTask1 = new ArrayList<KfonPendingtaskmomentList.AllTask>();
@@ -114,6 +115,13 @@ public class KfonPendingtaskmomentList extends AppCompatActivity
         // Load the pending task list for this user
         JSON_DATA_WEB_CALL(name);
         editsearch = (EditText) findViewById(R.id.search);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The screen's request queue stops with it.
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
     }
 
 
@@ -186,7 +194,7 @@ public class KfonPendingtaskmomentList extends AppCompatActivity
                     @Override
                     public void onResponse(JSONArray array)
                     {
-                        if (array.equals(""))
+                        if (array.length() == 0)
                         {
                             editsearch.setFocusable(false);
                             editsearch.setEnabled(false);
@@ -387,6 +395,8 @@ public class KfonPendingtaskmomentList extends AppCompatActivity
             } else if (AllTaskList.get(position).getTask_status().equals("0")) {
                 holder.tvStatus.setText("In-Progress");
                 holder.tvStatus.setTextColor(Color.BLUE);
+            } else {
+                holder.tvStatus.setText("");
             }
 
             // The marker is shown only when the task carries a real value, meaning neither empty

@@ -83,13 +83,13 @@ public class KfonTaskDelayedAllList extends AppCompatActivity {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
-        // This branch calls finish but does not return, so the rest of onCreate still runs and
-        // still queues the request.
+        // This branch finishes and returns, so no request is queued.
         if (!isConnected) {
             Toast.makeText(KfonTaskDelayedAllList.this, "Please check your Internet.!", Toast.LENGTH_LONG).show();
             Intent in = new Intent(KfonTaskDelayedAllList.this, FragmentWelcomeSplash.class);
             startActivity(in);
             this.finish();
+            return;
         }
 
         AllTask1 = new ArrayList<>();
@@ -101,6 +101,13 @@ public class KfonTaskDelayedAllList extends AppCompatActivity {
         final String userId = db.getUserDetails().get("uid");
         JSON_DATA_WEB_CALL(userId);
         editsearch = (EditText) findViewById(R.id.search);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The screen's request queue stops with it.
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
     }
 
     @Override

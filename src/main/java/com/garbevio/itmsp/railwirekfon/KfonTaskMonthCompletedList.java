@@ -215,6 +215,7 @@ public class KfonTaskMonthCompletedList extends AppCompatActivity {
             Toast.makeText(KfonTaskMonthCompletedList.this, "Please check your Internet.!", Toast.LENGTH_LONG).show();
             startActivity(new Intent(this, FragmentWelcomeSplash.class));
             KfonTaskMonthCompletedList.this.finish();
+            return;
         }
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
@@ -230,6 +231,13 @@ public class KfonTaskMonthCompletedList extends AppCompatActivity {
         String employee_code = user.get("uid");
         JSON_DATA_WEB_CALL(employee_code);
         editsearch = (EditText) findViewById(R.id.search);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The screen's request queue stops with it.
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
     }
 
     @Override

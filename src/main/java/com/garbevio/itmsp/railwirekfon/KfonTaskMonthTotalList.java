@@ -76,14 +76,14 @@ public class KfonTaskMonthTotalList extends AppCompatActivity {
         // Without a connection, go back to the splash screen
         ConnectivityManager cm=(ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo=cm.getActiveNetworkInfo();
-        // The check does not return, so after finish() the rest of onCreate still runs and the web
-        // call is still queued.
+        // The check returns after finish(), so no web call is queued.
         if(activeNetworkInfo==null || !activeNetworkInfo.isConnected())
         {
             Toast.makeText(this,"Please check your Internet.!",Toast.LENGTH_LONG).show();
             Intent in = new Intent(this, FragmentWelcomeSplash.class);
             startActivity(in);
             finish();
+            return;
         }
         Intent Intent1 = getIntent();
         Bundle bundle1 = Intent1.getExtras();
@@ -104,6 +104,13 @@ public class KfonTaskMonthTotalList extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // The screen's request queue stops with it.
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         finish();
@@ -116,10 +123,8 @@ public class KfonTaskMonthTotalList extends AppCompatActivity {
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray array) {
-                        // A JSONArray never equals a String, so this branch is never taken; an
-                        // empty array goes to the else branch and shows an empty list with the
-                        // search field still enabled.
-                        if(array.equals("")){
+                        // An empty array leaves nothing to search.
+                        if(array.length() == 0){
                             editsearch.setFocusable(false);
                             editsearch.setEnabled(false);
                             editsearch.setCursorVisible(false);

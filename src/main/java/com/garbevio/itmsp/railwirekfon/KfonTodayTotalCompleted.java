@@ -96,6 +96,7 @@ public class KfonTodayTotalCompleted extends AppCompatActivity{
             Intent i = new Intent(KfonTodayTotalCompleted.this, FragmentWelcomeSplash.class);
             startActivity(i);
             finish();
+            return;
         }
 
         // Receives every parsed task. The adapter later holds this same list object and changes it
@@ -122,6 +123,13 @@ public class KfonTodayTotalCompleted extends AppCompatActivity{
 
         editsearch = (EditText) findViewById(R.id.search);
     }
+
+    @Override
+    protected void onDestroy() {
+        // The screen's request queue stops with it.
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
+    }
     /**
      * Finishing after the default back handling closes this screen explicitly rather than leaving
      * it to the back stack.
@@ -142,7 +150,7 @@ public class KfonTodayTotalCompleted extends AppCompatActivity{
                 new Response.Listener <JSONArray> () {
                     @Override
                     public void onResponse(JSONArray response) {
-                        if (response.equals("")) {
+                        if (response.length() == 0) {
 
                             editsearch.setFocusable(false);
                             editsearch.setEnabled(false);
@@ -319,12 +327,13 @@ public class KfonTodayTotalCompleted extends AppCompatActivity{
             holder.tvEndDate.setText(AllTaskList.get(position).getTask_end_date());
             holder.tvTotalQty.setText(AllTaskList.get(position).getTask_total_qty());
             holder.tvCompletedQty.setText(AllTaskList.get(position).getTask_completed_qty());
-            // The status text and green color are set only for "Completed". Other rows keep
-            // whatever the layout or a recycled row last showed. The check throws if the status is
-            // null.
+            // The status text and green color are set only for "Completed". Other rows show no
+            // status, as the layout has none.
             if(AllTaskList.get(position).getTask_status().equals("Completed")){
                 holder.tvStatus.setText(AllTaskList.get(position).getTask_status());
                 holder.tvStatus.setTextColor(0xFF00FF00);
+            } else {
+                holder.tvStatus.setText("");
             }
             return view;
         }

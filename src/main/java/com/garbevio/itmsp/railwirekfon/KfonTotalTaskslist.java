@@ -98,6 +98,7 @@ public class KfonTotalTaskslist extends AppCompatActivity{
             Intent i = new Intent(KfonTotalTaskslist.this, FragmentWelcomeSplash.class);
             startActivity(i);
             finish();
+            return;
         }
 
         // Receives every parsed task. The adapter keeps this same list and rewrites it when
@@ -123,6 +124,13 @@ public class KfonTotalTaskslist extends AppCompatActivity{
 
         editsearch = (EditText) findViewById(R.id.search);
     }
+
+    @Override
+    protected void onDestroy() {
+        // The screen's request queue stops with it.
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
+    }
     /**
      * Finishes explicitly after the default back handling.
      */
@@ -142,7 +150,7 @@ public class KfonTotalTaskslist extends AppCompatActivity{
                 new Response.Listener <JSONArray> () {
                     @Override
                     public void onResponse(JSONArray response) {
-                        if (response.equals("")) {
+                        if (response.length() == 0) {
 
                             editsearch.setFocusable(false);
                             editsearch.setEnabled(false);

@@ -97,6 +97,7 @@ public class LinkDetailsKSEBNotification extends AppCompatActivity{
             Intent in = new Intent(LinkDetailsKSEBNotification.this, FragmentWelcomeSplash.class);
             startActivity(in);
             finish();
+            return;
         }
         AllTask1 = new ArrayList<LinkDetailsKSEBNotification.AllTask>();
         list = (ListView) findViewById(R.id.listview1);
@@ -109,6 +110,13 @@ public class LinkDetailsKSEBNotification extends AppCompatActivity{
         Log.d(TAG, "Emp ID" + emp_id);
         JSON_DATA_WEB_CALL(emp_id);
         editsearch = (EditText) findViewById(R.id.search);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The screen's request queue stops with it.
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
     }
 
     /**

@@ -88,6 +88,7 @@ public class MaterialIssueList extends AppCompatActivity{
             Intent in = new Intent(MaterialIssueList.this, FragmentWelcomeSplash.class);
             startActivity(in);
             finish();
+            return;
         }
         AllTask1 = new ArrayList<MaterialIssueList.AllTask>();
         list = (ListView) findViewById(R.id.listview1);
@@ -98,6 +99,13 @@ public class MaterialIssueList extends AppCompatActivity{
         String emp_id = user_card.get("uid");
         JSON_DATA_WEB_CALL(emp_id);
         editsearch = (EditText) findViewById(R.id.search);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The screen's request queue stops with it.
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
     }
 
     /**

@@ -83,10 +83,9 @@ public class MaterialRequest extends AppCompatActivity {
             Intent i = new Intent(MaterialRequest.this, FragmentWelcomeSplash.class);
             startActivity(i);
             finish();
+            return;
         }
 
-        // Nothing returns after the offline branch above calls finish(), so the list, database
-        // lookup and web call still run; finish() only takes effect once onCreate returns.
         AllTask1 = new ArrayList<>();
         list = (ListView) findViewById(R.id.listview1);
 
@@ -103,6 +102,13 @@ public class MaterialRequest extends AppCompatActivity {
 
         editsearch = (EditText)findViewById(R.id.search);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The screen's request queue stops with it.
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
     }
 
     @Override

@@ -98,13 +98,13 @@ public class PMAInspectionRequestedList extends AppCompatActivity {
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
 
-        // finish() does not return from onCreate. The setup below, including the web call, still
-        // runs after the redirect to the splash screen.
+        // Offline, the screen redirects to the splash screen and returns before the setup below.
         if (!isConnected) {
             Toast.makeText(PMAInspectionRequestedList.this, "Please check your Internet.!", Toast.LENGTH_LONG).show();
             Intent i = new Intent(PMAInspectionRequestedList.this, FragmentWelcomeSplash.class);
             startActivity(i);
             finish();
+            return;
         }
 
         AllTask1 = new ArrayList<AllTask>();
@@ -123,6 +123,13 @@ public class PMAInspectionRequestedList extends AppCompatActivity {
         JSON_DATA_WEB_CALL(district);
         editsearch = (EditText) findViewById(R.id.search);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The screen's request queue stops with it.
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
     }
 
     /**
@@ -359,13 +366,15 @@ public class PMAInspectionRequestedList extends AppCompatActivity {
             holder.tvEndDate.setText(AllTaskList.get(position).getTask_end_date());
             holder.tvStatus.setText(AllTaskList.get(position).getTask_mrq_status());
             // Text colour is set only for "Progress" and "Completed", compared exactly and
-            // case-sensitively. Any other status keeps the colour left on the recycled view.
+            // case-sensitively. Any other status is shown in the row's plain text colour.
             if (AllTaskList.get(position).getTask_mrq_status().equals("Progress")) {
                 holder.tvStatus.setText(AllTaskList.get(position).getTask_mrq_status());
                 holder.tvStatus.setTextColor(Color.BLUE);
             } else if (AllTaskList.get(position).getTask_mrq_status().equals("Completed")) {
                 holder.tvStatus.setText(AllTaskList.get(position).getTask_mrq_status());
                 holder.tvStatus.setTextColor(Color.GREEN);
+            } else {
+                holder.tvStatus.setTextColor(holder.tvName.getTextColors());
             }
 
             // Capture ListView item click
