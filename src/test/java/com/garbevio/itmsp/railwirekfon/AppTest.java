@@ -68,18 +68,19 @@ public abstract class AppTest {
             exchange.close();
         });
         other.start();
-        Field f = AppConfig.class.getField(urlField);
-        f.set(null, ((String) f.get(null)).replaceFirst("^http://127\\.0\\.0\\.1:\\d+", "http://127.0.0.1:" + other.getAddress().getPort()));
+        pointAt(AppConfig.class.getField(urlField), "http://127.0.0.1:" + other.getAddress().getPort());
     }
 
     /** Rewrites the host part of every AppConfig URL. */
     static void pointAppAt(String base) throws IllegalAccessException {
         for (Field f : AppConfig.class.getFields()) {
-            if (f.getType() == String.class && Modifier.isStatic(f.getModifiers())) {
-                String url = (String) f.get(null);
-                f.set(null, url.replaceFirst("^(https://tasks\\.example|http://127\\.0\\.0\\.1:\\d+)", base));
-            }
+            if (f.getType() == String.class && Modifier.isStatic(f.getModifiers())) pointAt(f, base);
         }
+    }
+
+    /** Rewrites the host part of one AppConfig URL, its path kept. */
+    private static void pointAt(Field f, String base) throws IllegalAccessException {
+        f.set(null, ((String) f.get(null)).replaceFirst("^(https://tasks\\.example|http://127\\.0\\.0\\.1:\\d+)", base));
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
