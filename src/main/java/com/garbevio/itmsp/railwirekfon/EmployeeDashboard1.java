@@ -82,7 +82,7 @@ public class EmployeeDashboard1 extends AppCompatActivity {
     JsonArrayRequest jsonArrayRequest;
     AllTaskViewAdapter adapter;
     private static String TAG = EmployeeDashboard1.class.getSimpleName();
-    ArrayList<com.garbevio.itmsp.railwirekfon.EmployeeDashboard1.AllTask> arraylist = new ArrayList<com.garbevio.itmsp.railwirekfon.EmployeeDashboard1.AllTask>();
+    ArrayList<AllTask> arraylist = new ArrayList<AllTask>();
     private SessionManager session;
     private SQLiteHandler db;
     /**
@@ -103,7 +103,7 @@ public class EmployeeDashboard1 extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.employeedashboard1);
 
-        mProgressBar = new ProgressDialog(com.garbevio.itmsp.railwirekfon.EmployeeDashboard1.this);
+        mProgressBar = new ProgressDialog(EmployeeDashboard1.this);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -282,7 +282,7 @@ public class EmployeeDashboard1 extends AppCompatActivity {
                 });
 
          // A new request queue is created on each call to this method.
-         requestQueue = Volley.newRequestQueue( com.garbevio.itmsp.railwirekfon.EmployeeDashboard1.this );
+         requestQueue = Volley.newRequestQueue( EmployeeDashboard1.this );
         requestQueue.add(jsonArrayRequest);
 
 
@@ -296,7 +296,7 @@ public class EmployeeDashboard1 extends AppCompatActivity {
     private void JSON_PARSE_DATA_AFTER_WEBCALL1(JSONArray array){
         Log.d(TAG, "Array"+array);
         for(int i = 0; i<array.length(); i++){
-            com.garbevio.itmsp.railwirekfon.EmployeeDashboard1.AllTask GetDataAdapter2 = new com.garbevio.itmsp.railwirekfon.EmployeeDashboard1.AllTask();
+            AllTask GetDataAdapter2 = new AllTask();
             JSONObject json = null;
             try {
                 json = array.getJSONObject(i);
@@ -318,7 +318,7 @@ public class EmployeeDashboard1 extends AppCompatActivity {
             }
             AllTask1.add(GetDataAdapter2);
         }
-        adapter = new com.garbevio.itmsp.railwirekfon.EmployeeDashboard1.AllTaskViewAdapter(com.garbevio.itmsp.railwirekfon.EmployeeDashboard1.this,AllTask1);
+        adapter = new AllTaskViewAdapter(EmployeeDashboard1.this,AllTask1);
         list.setAdapter(adapter);
     }
     /**
@@ -385,7 +385,7 @@ public class EmployeeDashboard1 extends AppCompatActivity {
         // The flag keeps MyMAPService from being started more than once by this activity instance.
         // It is never reset to false here.
         if (!mAlreadyStartedService) {
-            Intent intent = new Intent(com.garbevio.itmsp.railwirekfon.EmployeeDashboard1.this, MyMAPService.class);
+            Intent intent = new Intent(EmployeeDashboard1.this, MyMAPService.class);
             // The extra carries the id of the task that START was tapped on.
             intent.putExtra("task_id", selectedTaskId);
             startService(intent);
@@ -425,7 +425,7 @@ public class EmployeeDashboard1 extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     // Request permission
-                    ActivityCompat.requestPermissions(com.garbevio.itmsp.railwirekfon.EmployeeDashboard1.this,
+                    ActivityCompat.requestPermissions(EmployeeDashboard1.this,
                             new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                             REQUEST_PERMISSIONS_REQUEST_CODE);
                 }
@@ -435,7 +435,7 @@ public class EmployeeDashboard1 extends AppCompatActivity {
             // Request permission. It's possible this can be auto answered if device policy
             // sets the permission in a given state or the user denied the permission
             // previously and checked "Never ask again".
-            ActivityCompat.requestPermissions(com.garbevio.itmsp.railwirekfon.EmployeeDashboard1.this,
+            ActivityCompat.requestPermissions(EmployeeDashboard1.this,
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                     REQUEST_PERMISSIONS_REQUEST_CODE);
         }
@@ -493,7 +493,7 @@ public class EmployeeDashboard1 extends AppCompatActivity {
     private class AllTaskViewAdapter extends BaseAdapter {
         LayoutInflater inflater;
         private List<AllTask> AllTaskList = null;
-        private ArrayList<com.garbevio.itmsp.railwirekfon.EmployeeDashboard1.AllTask> arraylist;
+        private ArrayList<AllTask> arraylist;
         Context mContext;
 
         public AllTaskViewAdapter() {
@@ -505,7 +505,7 @@ public class EmployeeDashboard1 extends AppCompatActivity {
             this.AllTaskList = AllTaskList;
             inflater =LayoutInflater.from( mContext );
 
-            this.arraylist = new ArrayList<com.garbevio.itmsp.railwirekfon.EmployeeDashboard1.AllTask>();
+            this.arraylist = new ArrayList<AllTask>();
             // This snapshot is taken once, when the adapter is built. Every later filter call
             // rebuilds the visible list from it, so tasks added to AllTask1 afterwards are not
             // seen by the filter.
@@ -537,11 +537,11 @@ public class EmployeeDashboard1 extends AppCompatActivity {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            com.garbevio.itmsp.railwirekfon.EmployeeDashboard1.AllTaskViewAdapter.ViewHolder holder;
+            ViewHolder holder;
             // Rows are recycled. A new view and holder are made only when there is no view to
             // reuse. Otherwise the holder is read back from the view's tag.
             if (convertView == null) {
-                holder = new com.garbevio.itmsp.railwirekfon.EmployeeDashboard1.AllTaskViewAdapter.ViewHolder();
+                holder = new ViewHolder();
                 convertView = inflater.inflate( R.layout.fe_task_list, null);
                 // Locate the TextViews in fe_task_list.xml
 
@@ -551,7 +551,7 @@ public class EmployeeDashboard1 extends AppCompatActivity {
                 holder.tvTaskDescription = (TextView) convertView.findViewById(R.id.tvTaskDescription);
                 convertView.setTag(holder);
             } else {
-                holder = (com.garbevio.itmsp.railwirekfon.EmployeeDashboard1.AllTaskViewAdapter.ViewHolder) convertView.getTag();
+                holder = (ViewHolder) convertView.getTag();
 
             }
             // Set the results into TextViews
@@ -565,7 +565,7 @@ public class EmployeeDashboard1 extends AppCompatActivity {
                 @Override
                 public void onClick(View arg0) {
                     // Ask whether to start or stop the task, then open EmployeeTaskCreation1 with its data
-                    new AlertDialog.Builder(com.garbevio.itmsp.railwirekfon.EmployeeDashboard1.this)
+                    new AlertDialog.Builder(EmployeeDashboard1.this)
                             .setIcon(R.mipmap.ic_launcher_round)
                             .setTitle("Task Action")
                             .setMessage("Are you sure you want to start or stop this task.?")
@@ -579,7 +579,7 @@ public class EmployeeDashboard1 extends AppCompatActivity {
                                     // activity, so it stays open until the service has started.
                                     selectedTaskId = AllTaskList.get(position).getKraRecId();
                                     startStep1();
-                                    Intent i = new Intent(com.garbevio.itmsp.railwirekfon.EmployeeDashboard1.this, EmployeeTaskCreation1.class);
+                                    Intent i = new Intent(EmployeeDashboard1.this, EmployeeTaskCreation1.class);
                                     i.putExtra("id", (AllTaskList.get(position).getKraRecId()));
                                     i.putExtra("parenttask_name", (AllTaskList.get(position).getKra_parentname()));
                                     i.putExtra("task_name", (AllTaskList.get(position).getKra_name()));
@@ -603,8 +603,8 @@ public class EmployeeDashboard1 extends AppCompatActivity {
                                     // Setting the flag before stopping means a later startStep3
                                     // call in this instance will not start the service again.
                                     mAlreadyStartedService=true;
-                                    stopService(new Intent(com.garbevio.itmsp.railwirekfon.EmployeeDashboard1.this, MyMAPService.class));
-                                    Intent i = new Intent(com.garbevio.itmsp.railwirekfon.EmployeeDashboard1.this, EmployeeTaskCreation1.class);
+                                    stopService(new Intent(EmployeeDashboard1.this, MyMAPService.class));
+                                    Intent i = new Intent(EmployeeDashboard1.this, EmployeeTaskCreation1.class);
                                     i.putExtra("id", (AllTaskList.get(position).getKraRecId()));
                                     i.putExtra("parenttask_name", (AllTaskList.get(position).getKra_parentname()));
                                     i.putExtra("task_name", (AllTaskList.get(position).getKra_name()));
@@ -644,7 +644,7 @@ public class EmployeeDashboard1 extends AppCompatActivity {
             if (charText.length() == 0) {
                 AllTaskList.addAll(arraylist);
             } else {
-                for (com.garbevio.itmsp.railwirekfon.EmployeeDashboard1.AllTask wp : arraylist) {
+                for (AllTask wp : arraylist) {
 
                     // The else-if chain adds each task at most once, even when the text matches
                     // several fields. For example, "fib" matching both the name and the

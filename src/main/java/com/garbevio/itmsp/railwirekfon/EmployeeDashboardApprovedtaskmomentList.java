@@ -44,7 +44,7 @@ import org.json.JSONObject;
 
 public class EmployeeDashboardApprovedtaskmomentList extends AppCompatActivity {
 
-    List<EmployeeDashboardApprovedtaskmomentList.AllTask> AllTask;
+    List<AllTask> AllTask;
     private static String TAG = EmployeeDashboardApprovedtaskmomentList.class.getSimpleName();
     JsonArrayRequest jsonArrayRequest ;
     RequestQueue requestQueue ;
@@ -63,7 +63,7 @@ public class EmployeeDashboardApprovedtaskmomentList extends AppCompatActivity {
 
 
 
-    ArrayList<EmployeeDashboardApprovedtaskmomentList.AllTask> arraylist = new ArrayList<EmployeeDashboardApprovedtaskmomentList.AllTask>();
+    ArrayList<AllTask> arraylist = new ArrayList<AllTask>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -87,7 +87,7 @@ public class EmployeeDashboardApprovedtaskmomentList extends AppCompatActivity {
             finish();
             return;
         }
-        AllTask = new ArrayList<EmployeeDashboardApprovedtaskmomentList.AllTask>();
+        AllTask = new ArrayList<AllTask>();
         list = (ListView) findViewById(R.id.listview1);
         db = new SQLiteHandler(getApplicationContext());
 
@@ -230,7 +230,7 @@ public class EmployeeDashboardApprovedtaskmomentList extends AppCompatActivity {
         // One row per array element, in server order. The list is only ever appended to, but it is
         // created once in onCreate and this runs once per request.
         for(int i = 0; i<array.length(); i++) {
-            EmployeeDashboardApprovedtaskmomentList.AllTask GetDataAdapter2 = new EmployeeDashboardApprovedtaskmomentList.AllTask();
+            AllTask GetDataAdapter2 = new AllTask();
             JSONObject json = null;
             try {
                 // getString throws on a missing key, so that element is skipped.
@@ -250,7 +250,7 @@ public class EmployeeDashboardApprovedtaskmomentList extends AppCompatActivity {
             }
             AllTask.add(GetDataAdapter2);
         }
-        adapter = new EmployeeDashboardApprovedtaskmomentList.AllTaskViewAdapter(EmployeeDashboardApprovedtaskmomentList.this, AllTask);
+        adapter = new AllTaskViewAdapter(EmployeeDashboardApprovedtaskmomentList.this, AllTask);
         list.setAdapter(adapter);
     }
 
@@ -260,21 +260,21 @@ public class EmployeeDashboardApprovedtaskmomentList extends AppCompatActivity {
         // Declare Variables
         Context mContext;
         LayoutInflater inflater;
-        private List<EmployeeDashboardApprovedtaskmomentList.AllTask> data = null;
-        private ArrayList<EmployeeDashboardApprovedtaskmomentList.AllTask> arraylist;
+        private List<AllTask> data = null;
+        private ArrayList<AllTask> arraylist;
 
         public AllTaskViewAdapter() {
         }
 
         public AllTaskViewAdapter(Context context,
-                              List<EmployeeDashboardApprovedtaskmomentList.AllTask> notificationList) {
+                              List<AllTask> notificationList) {
             mContext = context;
             this.data = notificationList;
             inflater = LayoutInflater.from(mContext);
             // Snapshot of the rows at construction time; every filter rebuilds the shown list from
             // this copy, so rows added to the source list afterwards never appear in a filter
             // result.
-            this.arraylist = new ArrayList<EmployeeDashboardApprovedtaskmomentList.AllTask>();
+            this.arraylist = new ArrayList<AllTask>();
             this.arraylist.addAll(notificationList);
         }
 
@@ -292,7 +292,7 @@ public class EmployeeDashboardApprovedtaskmomentList extends AppCompatActivity {
 
             else
             {
-                for (EmployeeDashboardApprovedtaskmomentList.AllTask wp : arraylist)
+                for (AllTask wp : arraylist)
                 {
                     if (wp.getTask_name().toLowerCase(Locale.getDefault())
                             .contains(charText))
@@ -331,11 +331,11 @@ public class EmployeeDashboardApprovedtaskmomentList extends AppCompatActivity {
         }
         @Override
         public View getView(final int position, View view, ViewGroup parent) {
-            final EmployeeDashboardApprovedtaskmomentList.AllTaskViewAdapter.ViewHolder holder;
+            final ViewHolder holder;
             // Reuses the holder stored in the tag so findViewById runs only when a row view is
             // first inflated.
             if (view == null) {
-                holder = new EmployeeDashboardApprovedtaskmomentList.AllTaskViewAdapter.ViewHolder();
+                holder = new ViewHolder();
                 view = inflater.inflate(R.layout.kfontask_movement_list_details, null);
                 holder.imEsri = (ImageView) view.findViewById(R.id.company);
                 holder.tvName = (TextView) view.findViewById(R.id.taskname_display);
@@ -344,7 +344,7 @@ public class EmployeeDashboardApprovedtaskmomentList extends AppCompatActivity {
                 holder.tvStatus = (TextView) view.findViewById(R.id.taskstatus);
                 view.setTag(holder);
             } else {
-                holder = (EmployeeDashboardApprovedtaskmomentList.AllTaskViewAdapter.ViewHolder) view.getTag();
+                holder = (ViewHolder) view.getTag();
             }
             // The GONE call is overridden at once by INVISIBLE, so a hidden icon still takes its
             // space in the row. Resetting it on every bind stops a recycled row from keeping the

@@ -289,7 +289,7 @@ public class EmployeeDashboardCompleted extends AppCompatActivity {
     /**
      * Holds one task's fields as strings, exactly as read from the JSON.
      */
-    private class AllTask extends EmployeeDashboardCompleted.AllTaskViewAdapter {
+    private class AllTask extends AllTaskViewAdapter {
 
 
         String kraRecId;
@@ -430,8 +430,8 @@ public class EmployeeDashboardCompleted extends AppCompatActivity {
     private class AllTaskViewAdapter extends BaseAdapter {
 
 
-        private List<EmployeeDashboardCompleted.AllTask> AllTaskList = null;
-        private ArrayList<EmployeeDashboardCompleted.AllTask> arraylist;
+        private List<AllTask> AllTaskList = null;
+        private ArrayList<AllTask> arraylist;
         Context mContext;
         LayoutInflater inflater;
 
@@ -443,13 +443,13 @@ public class EmployeeDashboardCompleted extends AppCompatActivity {
          * copy, so the full result survives any number of filter calls.
          */
         public AllTaskViewAdapter(Context context,
-                                  List<EmployeeDashboardCompleted.AllTask> AllTaskList1) {
+                                  List<AllTask> AllTaskList1) {
             mContext = context;
             this.AllTaskList = AllTaskList1;
             inflater = LayoutInflater.from(mContext);
             // This copy is filled once here and never changed by filter, so later searches always
             // start from the complete set.
-            this.arraylist = new ArrayList<EmployeeDashboardCompleted.AllTask>();
+            this.arraylist = new ArrayList<AllTask>();
             this.arraylist.addAll(AllTaskList1);
         }
 
@@ -484,7 +484,7 @@ public class EmployeeDashboardCompleted extends AppCompatActivity {
                 // Each task is checked against its name, then its description, then its parent
                 // name, all lowercased. The else-if chain adds a task once even when several
                 // fields contain the text.
-                for (EmployeeDashboardCompleted.AllTask wp : arraylist) {
+                for (AllTask wp : arraylist) {
                     if (wp.getKra_name().toLowerCase(Locale.getDefault())
                             .contains(charText)) {
                         AllTaskList.add(wp);

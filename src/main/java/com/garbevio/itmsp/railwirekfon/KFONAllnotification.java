@@ -48,7 +48,7 @@ public class KFONAllnotification extends AppCompatActivity {
      * This field is not the adapter's data. The adapter keeps its own copy, and no filtering is
      * done on this screen.
      */
-    ArrayList<AllTask> arraylist = new ArrayList<KFONAllnotification.AllTask>();
+    ArrayList<AllTask> arraylist = new ArrayList<AllTask>();
     /* Adapter and list */
     ListView list;
     AllTaskViewAdapter adapter;

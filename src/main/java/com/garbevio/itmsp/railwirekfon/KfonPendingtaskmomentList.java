@@ -98,7 +98,7 @@ public class KfonPendingtaskmomentList extends AppCompatActivity
             return;
         }
         // This list is created before the request is made, so the parse step can add to it.
-        this.AllTask1 = new ArrayList<KfonPendingtaskmomentList.AllTask>();
+        this.AllTask1 = new ArrayList<AllTask>();
         list = (ListView)findViewById(R.id.listview1);
 
         db = new SQLiteHandler(getApplicationContext());
@@ -360,10 +360,10 @@ public class KfonPendingtaskmomentList extends AppCompatActivity
         {
             // Rows are recycled through the view holder. A new row is inflated and its views
             // looked up only when there is no old row to reuse.
-            final KfonPendingtaskmomentList.AllTaskViewAdapter.ViewHolder holder;
+            final ViewHolder holder;
             if (view == null)
             {
-                holder = new KfonPendingtaskmomentList.AllTaskViewAdapter.ViewHolder();
+                holder = new ViewHolder();
                 view = inflater.inflate(R.layout.kfontask_movement_list_details, null);
 
                 // Locate the views in the row layout
@@ -375,7 +375,7 @@ public class KfonPendingtaskmomentList extends AppCompatActivity
                 view.setTag(holder);
             } else
             {
-                holder = (KfonPendingtaskmomentList.AllTaskViewAdapter.ViewHolder) view.getTag();
+                holder = (ViewHolder) view.getTag();
             }
             // The marker starts hidden on every bind, so a recycled row does not keep it from a
             // previous task.

@@ -60,8 +60,8 @@ public class KfonTaskMonthCompletedList extends AppCompatActivity {
     public static final String kra_workcompleted = "workcompleted";
 
 
-    List<KfonTaskMonthCompletedList.AllTask> allTasks;
-    KfonTaskMonthCompletedList.AllTaskViewAdapter adapter;
+    List<AllTask> allTasks;
+    AllTaskViewAdapter adapter;
     ListView list;
     public EditText editsearch;
     public String month_year;
@@ -71,21 +71,21 @@ public class KfonTaskMonthCompletedList extends AppCompatActivity {
 
         Context mContext;
         LayoutInflater inflater;
-        private List<KfonTaskMonthCompletedList.AllTask> AllTaskList = null;
-        private ArrayList<KfonTaskMonthCompletedList.AllTask> arraylist;
+        private List<AllTask> AllTaskList = null;
+        private ArrayList<AllTask> arraylist;
 
         public AllTaskViewAdapter() {
 
         }
 
         public AllTaskViewAdapter(Context context,
-                                   List<KfonTaskMonthCompletedList.AllTask> AllTaskList) {
+                                   List<AllTask> AllTaskList) {
             mContext = context;
             this.AllTaskList = AllTaskList;
             inflater = LayoutInflater.from(mContext);
             // Copied once at construction, so rows added to the shared list later are never seen
             // by filter and are lost after the next search.
-            this.arraylist = new ArrayList<KfonTaskMonthCompletedList.AllTask>();
+            this.arraylist = new ArrayList<AllTask>();
             this.arraylist.addAll(AllTaskList);
         }
 
@@ -101,7 +101,7 @@ public class KfonTaskMonthCompletedList extends AppCompatActivity {
             if (charText.length() == 0) {
                 AllTaskList.addAll(arraylist);
             } else {
-                for (KfonTaskMonthCompletedList.AllTask Allwt : arraylist) {
+                for (AllTask Allwt : arraylist) {
                     // Only the parent name is searched. A match on task name, KRA name or dates
                     // does not keep a row.
                     if (Allwt.getKra_parentname().toLowerCase(Locale.getDefault())
@@ -146,9 +146,9 @@ public class KfonTaskMonthCompletedList extends AppCompatActivity {
 
         @Override
         public View getView(final int position, View view, ViewGroup viewGroup) {
-            final KfonTaskMonthCompletedList.AllTaskViewAdapter.ViewHolder holder;
+            final ViewHolder holder;
             if (view == null) {
-                holder = new KfonTaskMonthCompletedList.AllTaskViewAdapter.ViewHolder();
+                holder = new ViewHolder();
                 view = inflater.inflate(R.layout.kfon_task_list_details, null);
                 // Locate the TextViews in the row layout
                 holder.tvKRAName = (TextView) view.findViewById(R.id.tvKRAName);
@@ -166,7 +166,7 @@ public class KfonTaskMonthCompletedList extends AppCompatActivity {
                 holder.tvsubtsakstatus.setVisibility(View.GONE);
                 view.setTag(holder);
             } else {
-                holder = (KfonTaskMonthCompletedList.AllTaskViewAdapter.ViewHolder) view.getTag();
+                holder = (ViewHolder) view.getTag();
             }
             // Set the results into TextViews
             holder.tvKRAName.setText(AllTaskList.get(position).getKra_name());
@@ -193,7 +193,7 @@ public class KfonTaskMonthCompletedList extends AppCompatActivity {
     JsonArrayRequest jsonArrayRequest;
     private SQLiteHandler db;
     private SessionManager session;
-    ArrayList<KfonTaskMonthCompletedList.AllTask> arraylist = new ArrayList<KfonTaskMonthCompletedList.AllTask>();
+    ArrayList<AllTask> arraylist = new ArrayList<AllTask>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -222,7 +222,7 @@ public class KfonTaskMonthCompletedList extends AppCompatActivity {
         // month_year comes from the launching Intent and is later used in the request URL.
         month_year = extras.getString("month_year");
 
-        allTasks = new ArrayList<KfonTaskMonthCompletedList.AllTask>();
+        allTasks = new ArrayList<AllTask>();
         list = (ListView) findViewById(R.id.listview1);
         db = new SQLiteHandler(getApplicationContext());
         session = new SessionManager(getApplicationContext());
@@ -303,7 +303,7 @@ public class KfonTaskMonthCompletedList extends AppCompatActivity {
      */
     private void JSON_PARSE_DATA_AFTER_WEBCALL1(JSONArray array){
         for(int i = 0; i<array.length(); i++){
-            KfonTaskMonthCompletedList.AllTask allTask = new KfonTaskMonthCompletedList.AllTask();
+            AllTask allTask = new AllTask();
             JSONObject json = null;
             try {
                 json = array.getJSONObject(i);
@@ -327,7 +327,7 @@ public class KfonTaskMonthCompletedList extends AppCompatActivity {
         }
         // The search listener calls adapter.filter, so the adapter must exist before that listener
         // is attached in onResponse.
-        adapter = new KfonTaskMonthCompletedList.AllTaskViewAdapter(KfonTaskMonthCompletedList.this, allTasks);
+        adapter = new AllTaskViewAdapter(KfonTaskMonthCompletedList.this, allTasks);
         list.setAdapter(adapter);
     }
 
@@ -335,7 +335,7 @@ public class KfonTaskMonthCompletedList extends AppCompatActivity {
      * Holds one task row as plain strings. Every field is null until set, and parsing may leave
      * some unset.
      */
-    private class AllTask extends KfonTaskMonthCompletedList.AllTaskViewAdapter{
+    private class AllTask extends AllTaskViewAdapter{
         String task_id;
         String kra_parentname;
         String kra_name;

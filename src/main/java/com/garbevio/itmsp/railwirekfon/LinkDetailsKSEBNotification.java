@@ -69,7 +69,7 @@ public class LinkDetailsKSEBNotification extends AppCompatActivity{
     public static final String taskBaselineEndDate = "task_baselineend_date";
     public static final String taskStatus = "status";
 
-    ArrayList<AllTask> arraylist = new ArrayList<LinkDetailsKSEBNotification.AllTask>();
+    ArrayList<AllTask> arraylist = new ArrayList<AllTask>();
     List<AllTask> AllTask1;
     JsonArrayRequest jsonArrayRequest ;
     RequestQueue requestQueue ;
@@ -99,7 +99,7 @@ public class LinkDetailsKSEBNotification extends AppCompatActivity{
             finish();
             return;
         }
-        AllTask1 = new ArrayList<LinkDetailsKSEBNotification.AllTask>();
+        AllTask1 = new ArrayList<AllTask>();
         list = (ListView) findViewById(R.id.listview1);
 
         db = new SQLiteHandler(getApplicationContext());
@@ -294,7 +294,7 @@ public class LinkDetailsKSEBNotification extends AppCompatActivity{
             mContext = context;
             this.AllTaskList = AllTaskList;
             inflater = LayoutInflater.from(mContext);
-            this.arraylist = new ArrayList<LinkDetailsKSEBNotification.AllTask>();
+            this.arraylist = new ArrayList<AllTask>();
             this.arraylist.addAll(AllTaskList);
         }
 

@@ -61,7 +61,7 @@ public class MaterialIssueList extends AppCompatActivity{
     public static final String taskName = "taskname";
     public static final String taskTotalQty = "estimated_qty";
 
-    ArrayList<AllTask> arraylist = new ArrayList<MaterialIssueList.AllTask>();
+    ArrayList<AllTask> arraylist = new ArrayList<AllTask>();
     List<AllTask> AllTask1;
     JsonArrayRequest jsonArrayRequest ;
     RequestQueue requestQueue ;
@@ -90,7 +90,7 @@ public class MaterialIssueList extends AppCompatActivity{
             finish();
             return;
         }
-        AllTask1 = new ArrayList<MaterialIssueList.AllTask>();
+        AllTask1 = new ArrayList<AllTask>();
         list = (ListView) findViewById(R.id.listview1);
 
         db = new SQLiteHandler(getApplicationContext());
@@ -220,7 +220,7 @@ public class MaterialIssueList extends AppCompatActivity{
             mContext = context;
             this.AllTaskList = AllTaskList;
             inflater = LayoutInflater.from(mContext);
-            this.arraylist = new ArrayList<MaterialIssueList.AllTask>();
+            this.arraylist = new ArrayList<AllTask>();
             this.arraylist.addAll(AllTaskList);
         }
 
