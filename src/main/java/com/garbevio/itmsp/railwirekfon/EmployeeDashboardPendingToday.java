@@ -339,15 +339,15 @@ public class EmployeeDashboardPendingToday extends AppCompatActivity {
             // value, including an unexpected one, is shown as "Pending" in blue.
             if(AllTaskList.get(position).getKrasubtaskstatus().equals("Completed")){
                 holder.tvsubtsakstatus.setText(AllTaskList.get(position).getKrasubtaskstatus());
-                holder.tvsubtsakstatus.setTextColor(0xFF00FF00);
+                holder.tvsubtsakstatus.setTextColor(Color.GREEN);
             }
             else if ((AllTaskList.get(position).getKrasubtaskstatus().equals("Progress"))) {
                 holder.tvsubtsakstatus.setText(AllTaskList.get(position).getKrasubtaskstatus());
-                holder.tvsubtsakstatus.setTextColor(0xFF0000FF);
+                holder.tvsubtsakstatus.setTextColor(Color.BLUE);
             }
             else {
                 holder.tvsubtsakstatus.setText("Pending");
-                holder.tvsubtsakstatus.setTextColor(0xFF0000FF);
+                holder.tvsubtsakstatus.setTextColor(Color.BLUE);
             }
             // "0001-01-01" is taken as "no actual date yet" and shown as "Nil". Any other value,
             // including an empty string, is shown unchanged.

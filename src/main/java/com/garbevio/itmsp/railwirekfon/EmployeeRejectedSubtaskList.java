@@ -301,14 +301,14 @@ public class EmployeeRejectedSubtaskList extends AppCompatActivity  {
             // In-Progress (blue). Any other code shows no label.
             if(AllTaskList.get(position).getTask_status().equals("2")){
                 holder.tvStatus.setText("Rejected");
-                holder.tvStatus.setTextColor(0xffff0000);
+                holder.tvStatus.setTextColor(Color.RED);
             }else if(AllTaskList.get(position).getTask_status().equals("3")){
                 holder.tvStatus.setText("On-Hold");
-                holder.tvStatus.setTextColor(0xffff00ff);
+                holder.tvStatus.setTextColor(Color.MAGENTA);
             }
             else if(AllTaskList.get(position).getTask_status().equals("0")){
                 holder.tvStatus.setText("In-Progress");
-                holder.tvStatus.setTextColor(0xff0000ff);
+                holder.tvStatus.setTextColor(Color.BLUE);
             } else {
                 holder.tvStatus.setText("");
             }

@@ -331,7 +331,7 @@ public class KfonTodayTotalCompleted extends AppCompatActivity{
             // status, as the layout has none.
             if(AllTaskList.get(position).getTask_status().equals("Completed")){
                 holder.tvStatus.setText(AllTaskList.get(position).getTask_status());
-                holder.tvStatus.setTextColor(0xFF00FF00);
+                holder.tvStatus.setTextColor(Color.GREEN);
             } else {
                 holder.tvStatus.setText("");
             }
