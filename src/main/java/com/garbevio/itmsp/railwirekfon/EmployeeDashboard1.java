@@ -220,10 +220,10 @@ public class EmployeeDashboard1 extends AppCompatActivity {
     }
 
     // JSON Web Call to get the data
-    private void JSON_DATA_WEB_CALL(String empid,String spinnertask1) {
+    private void JSON_DATA_WEB_CALL(String empid,String district) {
         // The URL has the form base/empid/district. For example, with uid 42 and district X, it
         // ends in "/42/X". The values are appended as they are, with no encoding.
-        String jsonurl = AppConfig.URL_FE_SUBTASK_LIST + "/" + empid + "/" + spinnertask1;
+        String jsonurl = AppConfig.URL_FE_SUBTASK_LIST + "/" + empid + "/" + district;
 
         jsonArrayRequest = new JsonArrayRequest(jsonurl,
                 new Response.Listener<JSONArray>()

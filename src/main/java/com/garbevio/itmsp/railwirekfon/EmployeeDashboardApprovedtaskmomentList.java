@@ -99,9 +99,9 @@ public class EmployeeDashboardApprovedtaskmomentList extends AppCompatActivity {
         HashMap<String, String> user = db.getUserDetails();
 
         // May be null if no user row is stored; the URL then ends in "/null".
-        String spaceId = user.get("uid");
+        String uid = user.get("uid");
 
-        JSON_DATA_WEB_CALL(spaceId);
+        JSON_DATA_WEB_CALL(uid);
         editsearch = (EditText) findViewById(R.id.search);
 
 
@@ -170,9 +170,9 @@ public class EmployeeDashboardApprovedtaskmomentList extends AppCompatActivity {
         finish();
     }
 
-    private void JSON_DATA_WEB_CALL(String spaceId ) {
+    private void JSON_DATA_WEB_CALL(String uid ) {
 
-        jsonArrayRequest = new JsonArrayRequest(AppConfig.URL_FE_SUBTASK_APPROVED_MOVEMENT_LIST+"/"+ spaceId,
+        jsonArrayRequest = new JsonArrayRequest(AppConfig.URL_FE_SUBTASK_APPROVED_MOVEMENT_LIST+"/"+ uid,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray array) {

@@ -124,8 +124,7 @@ public class EmployeeDashboardPending extends AppCompatActivity {
         session = new SessionManager(getApplicationContext());
         HashMap<String, String> user = db.getUserDetails();
         String uid = user.get("uid");
-        // The district value is sent as the second path segment of the request URL. The method
-        // receives it under the parameter name state.
+        // The district value is sent as the second path segment of the request URL.
         String taskDistrict = user.get("district");
 
         //getting json data from server
@@ -201,11 +200,11 @@ public class EmployeeDashboardPending extends AppCompatActivity {
     }
 
 
-    private void JSON_DATA_WEB_CALL(String empnum, String state) {
+    private void JSON_DATA_WEB_CALL(String uid, String district) {
 
         // The URL is the configured base followed by "/uid/district". For example, uid "E12" and
         // district "D1" give base + "/E12/D1".
-        jsonArrayRequest = new JsonArrayRequest(AppConfig.URL_FE_SUBTASK_PENDING_LIST + '/' + empnum + '/' + state,
+        jsonArrayRequest = new JsonArrayRequest(AppConfig.URL_FE_SUBTASK_PENDING_LIST + '/' + uid + '/' + district,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray array) {

@@ -107,9 +107,9 @@ public class EmployeeOnHoldSubtaskList extends AppCompatActivity {
         // The logged-in user's details come from the local database; "uid" holds the employee id
         // used in the request.
         HashMap<String, String> user = db.getUserDetails();
-        String get_employee_id = user.get("uid"); //getting the employee id
+        String uid = user.get("uid"); //getting the employee id
 
-        JSON_DATA_WEB_CALL(get_employee_id); //loading the employee's on-hold subtasks
+        JSON_DATA_WEB_CALL(uid); //loading the employee's on-hold subtasks
 
         editsearch = (EditText) findViewById(R.id.search);
 

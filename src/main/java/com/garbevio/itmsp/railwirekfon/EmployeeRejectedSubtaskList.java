@@ -95,9 +95,9 @@ public class EmployeeRejectedSubtaskList extends AppCompatActivity  {
         session = new SessionManager(getApplicationContext());
         // The uid comes from the locally stored user row. It identifies whose rejected subtasks
         // are requested.
-        HashMap<String, String> mtnlemp_id = db.getUserDetails();
-        String ss = mtnlemp_id.get("uid");
-        JSON_DATA_WEB_CALL(ss);
+        HashMap<String, String> user = db.getUserDetails();
+        String uid = user.get("uid");
+        JSON_DATA_WEB_CALL(uid);
         // Locate the search EditText
         editsearch = (EditText) findViewById(R.id.search);
     }
@@ -149,10 +149,10 @@ public class EmployeeRejectedSubtaskList extends AppCompatActivity  {
         finish();
     }
 
-    private void JSON_DATA_WEB_CALL(String ss){
+    private void JSON_DATA_WEB_CALL(String uid){
         // The employee uid is appended as a path segment, so the request is made to the base URL
         // followed by "/" and the uid.
-        jsonArrayRequest = new JsonArrayRequest(AppConfig.URL_FE_SUBTASK_REJECTED_MOVEMENT_LIST+"/"+ss,
+        jsonArrayRequest = new JsonArrayRequest(AppConfig.URL_FE_SUBTASK_REJECTED_MOVEMENT_LIST+"/"+uid,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {

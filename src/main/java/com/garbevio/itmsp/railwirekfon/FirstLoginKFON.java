@@ -42,7 +42,7 @@ public class FirstLoginKFON extends AppCompatActivity {
     // LogCat tag
     private static String TAG = FirstLoginKFON.class.getSimpleName();
     public String username;
-    public String roleid;
+    public String uid;
     public String role;
     public String district;
     private SQLiteHandler db;
@@ -67,7 +67,7 @@ public class FirstLoginKFON extends AppCompatActivity {
         HashMap<String, String> user = db.getUserDetails();
         String name = user.get("name");
         String user_email = user.get("email");
-        roleid = user.get("uid");
+        uid = user.get("uid");
         role = user.get("role");
         String district = user.get("district");
         String username = user.get("user");

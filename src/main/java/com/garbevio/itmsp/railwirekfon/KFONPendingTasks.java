@@ -94,8 +94,8 @@ public class KFONPendingTasks extends AppCompatActivity {
 
         // The uid of the locally stored user selects whose pending tasks are requested.
         HashMap<String, String> user = db.getUserDetails();
-        String rly_id = user.get("uid");
-        JSON_DATA_WEB_CALL(rly_id);
+        String uid = user.get("uid");
+        JSON_DATA_WEB_CALL(uid);
         editsearch = (EditText) findViewById(R.id.search);
 
     }
@@ -117,11 +117,11 @@ public class KFONPendingTasks extends AppCompatActivity {
             finish();
     }
 
-    private void JSON_DATA_WEB_CALL(String rly_id){
+    private void JSON_DATA_WEB_CALL(String uid){
 
         // The request URL is the configured base path with "/" and the user's uid appended. For
         // example, a uid of 42 gives URL_KFON_PENDING_TASK_LIST + "/42".
-        jsonArrayRequest = new JsonArrayRequest(AppConfig.URL_KFON_PENDING_TASK_LIST+"/"+rly_id,
+        jsonArrayRequest = new JsonArrayRequest(AppConfig.URL_KFON_PENDING_TASK_LIST+"/"+uid,
 
                 new com.android.volley.Response.Listener<JSONArray>() {
                     @Override

@@ -95,8 +95,8 @@ public class KfonPendingallTaskList extends AppCompatActivity {
         HashMap<String, String> user = db.getUserDetails();
         // Assumes getUserDetails returns a map; a missing "uid" gives a null id, which becomes the
         // literal "null" in the URL.
-        String lmeid = user.get("uid");
-        JSON_DATA_WEB_CALL(lmeid);
+        String uid = user.get("uid");
+        JSON_DATA_WEB_CALL(uid);
 
         // Bound after the request is queued. Volley delivers the response later on the main
         // thread, so the field is set by the time onResponse runs.
@@ -122,12 +122,12 @@ public class KfonPendingallTaskList extends AppCompatActivity {
 
 }
 
-    private void JSON_DATA_WEB_CALL(String lmeid )
+    private void JSON_DATA_WEB_CALL(String uid )
     {
 
         // The user id is appended as the last path segment of the pending-task endpoint. The
         // response must be a JSON array.
-        jsonArrayRequest = new JsonArrayRequest(AppConfig.URL_KFON_PENDING1_TASK_LIST+"/"+lmeid,
+        jsonArrayRequest = new JsonArrayRequest(AppConfig.URL_KFON_PENDING1_TASK_LIST+"/"+uid,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray array) {

@@ -110,10 +110,10 @@ public class KfonPendingtaskmomentList extends AppCompatActivity
 
         // The logged-in user's "uid" from the local user table is used as the id in the request
         // URL.
-        String name = user.get("uid");
+        String uid = user.get("uid");
 
         // Load the pending task list for this user
-        JSON_DATA_WEB_CALL(name);
+        JSON_DATA_WEB_CALL(uid);
         editsearch = (EditText) findViewById(R.id.search);
     }
 

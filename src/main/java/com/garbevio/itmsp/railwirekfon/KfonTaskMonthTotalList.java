@@ -97,8 +97,8 @@ public class KfonTaskMonthTotalList extends AppCompatActivity {
         HashMap<String, String> user = db.getUserDetails();
         // The employee code comes from the locally stored user row; it and month_year become path
         // segments of the request URL, for example ".../E123/2019-05" if the values were those.
-        String getempcode = user.get("uid");
-        JSON_DATA_WEB_CALL(getempcode);
+        String uid = user.get("uid");
+        JSON_DATA_WEB_CALL(uid);
         editsearch = (EditText) findViewById(R.id.search);
 
     }

@@ -115,11 +115,11 @@ public class KfonTodayTotalCompleted extends AppCompatActivity{
         // user.
         HashMap < String, String > user = db.getUserDetails();
 
-        String unid_no =user.get("uid");
+        String uid =user.get("uid");
 
         // The request runs asynchronously. The search field looked up below is only used inside
         // the response callback, so it is assigned before the callback can run.
-        JSON_DATA_WEB_CALL(unid_no);
+        JSON_DATA_WEB_CALL(uid);
 
         editsearch = (EditText) findViewById(R.id.search);
     }

@@ -116,11 +116,11 @@ public class KfonTotalTaskslist extends AppCompatActivity{
         HashMap < String, String > user = db.getUserDetails();
 
         // The locally stored user id forms the last path segment of the request URL.
-        String unid_no =user.get("uid");
+        String uid =user.get("uid");
 
         // The request is asynchronous. The search field below is assigned before the callback that
         // uses it can run.
-        JSON_DATA_WEB_CALL(unid_no);
+        JSON_DATA_WEB_CALL(uid);
 
         editsearch = (EditText) findViewById(R.id.search);
     }

@@ -105,8 +105,8 @@ public class LinkDetailsKSEBNotification extends AppCompatActivity{
         db = new SQLiteHandler(getApplicationContext());
         session = new SessionManager(getApplicationContext());
         // The employee id comes from the locally stored user row under key "uid".
-        HashMap<String, String> user_card = db.getUserDetails();
-        String emp_id = user_card.get("uid");
+        HashMap<String, String> user = db.getUserDetails();
+        String emp_id = user.get("uid");
         Log.d(TAG, "Emp ID" + emp_id);
         JSON_DATA_WEB_CALL(emp_id);
         editsearch = (EditText) findViewById(R.id.search);

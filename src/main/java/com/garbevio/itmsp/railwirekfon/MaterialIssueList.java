@@ -95,8 +95,8 @@ public class MaterialIssueList extends AppCompatActivity{
 
         db = new SQLiteHandler(getApplicationContext());
         session = new SessionManager(getApplicationContext());
-        HashMap<String, String> user_card = db.getUserDetails();
-        String emp_id = user_card.get("uid");
+        HashMap<String, String> user = db.getUserDetails();
+        String emp_id = user.get("uid");
         JSON_DATA_WEB_CALL(emp_id);
         editsearch = (EditText) findViewById(R.id.search);
     }
