@@ -79,8 +79,8 @@ public class DCDistrictTasks extends AppCompatActivity {
         if(networkInfo==null || !networkInfo.isConnected())
         {
             Toast.makeText(DCDistrictTasks.this,"Please check your Internet.!",Toast.LENGTH_LONG).show();
-            Intent intentmainlistview=new Intent(DCDistrictTasks.this,FragmentWelcomeSplash.class);
-            startActivity(intentmainlistview);
+            Intent intent=new Intent(DCDistrictTasks.this,FragmentWelcomeSplash.class);
+            startActivity(intent);
             finish();
             return;
         }

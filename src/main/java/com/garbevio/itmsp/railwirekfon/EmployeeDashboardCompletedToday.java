@@ -152,13 +152,13 @@ public class EmployeeDashboardCompletedToday extends AppCompatActivity {
         // take appropriate action for each action item clicked
         switch (item.getItemId()) {
           case R.id.notification:
-                final Intent g = new Intent(this, KFONAllnotification.class);
-                startActivity(g);
+                final Intent notification = new Intent(this, KFONAllnotification.class);
+                startActivity(notification);
                 break;
             case R.id.action_settings:
                 // The map service is stopped before the session and stored user are cleared.
-                final Intent pdfintent = new Intent(getApplicationContext(), MyMAPService.class);
-                stopService(pdfintent);
+                final Intent stopMAPintent = new Intent(getApplicationContext(), MyMAPService.class);
+                stopService(stopMAPintent);
                 logoutUser();
                 break;
             case R.id.issue_request:

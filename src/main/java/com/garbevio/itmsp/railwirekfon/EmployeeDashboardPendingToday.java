@@ -90,8 +90,8 @@ public class EmployeeDashboardPendingToday extends AppCompatActivity {
         if(networkInfo == null || !networkInfo.isConnected()) {
             // display error
             Toast.makeText(EmployeeDashboardPendingToday.this, R.string.err_internet_check, Toast.LENGTH_LONG).show();
-            Intent dashboardscreen = new Intent(EmployeeDashboardPendingToday.this, FirstLoginKFON.class);
-            startActivity(dashboardscreen);
+            Intent intent = new Intent(EmployeeDashboardPendingToday.this, FirstLoginKFON.class);
+            startActivity(intent);
             finish();
             return;
         }

@@ -84,8 +84,8 @@ public class EmployeeRejectedSubtaskList extends AppCompatActivity  {
         boolean isconnected = activeNetwork != null && activeNetwork.isConnected();
         if (!isconnected) {
             Toast.makeText(this,"Please check your Internet.!", Toast.LENGTH_LONG).show();
-            Intent rewpage = new Intent(EmployeeRejectedSubtaskList.this,FragmentWelcomeSplash.class);
-            startActivity(rewpage);
+            Intent intent = new Intent(EmployeeRejectedSubtaskList.this,FragmentWelcomeSplash.class);
+            startActivity(intent);
             finish();
             return;
         }
@@ -124,11 +124,11 @@ public class EmployeeRejectedSubtaskList extends AppCompatActivity  {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.notification) {
-            Intent homePage = new Intent(EmployeeRejectedSubtaskList.this,KFONAllnotification.class);
-            startActivity(homePage);
+            Intent intent = new Intent(EmployeeRejectedSubtaskList.this,KFONAllnotification.class);
+            startActivity(intent);
         }else if (id == R.id.issue_request) {
-            Intent homePage = new Intent(EmployeeRejectedSubtaskList.this,EmployeeFieldIssueOnTaskList.class);
-            startActivity(homePage);
+            Intent intent = new Intent(EmployeeRejectedSubtaskList.this,EmployeeFieldIssueOnTaskList.class);
+            startActivity(intent);
         }else if (id == R.id.action_settings) {
             // The map service is stopped before logout so that it does not keep running without a
             // logged-in user.

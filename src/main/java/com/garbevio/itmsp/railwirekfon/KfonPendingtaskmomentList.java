@@ -147,13 +147,13 @@ public class KfonPendingtaskmomentList extends AppCompatActivity
         //noinspection SimplifiableIfStatement
         if (id == R.id.notification)
         {
-            Intent toy = new Intent(KfonPendingtaskmomentList.this, KFONAllnotification.class);
-            startActivity(toy);
+            Intent intent = new Intent(KfonPendingtaskmomentList.this, KFONAllnotification.class);
+            startActivity(intent);
 
         } else if (id == R.id.issue_request)
         {
-            Intent toy = new Intent(KfonPendingtaskmomentList.this, EmployeeFieldIssueOnTaskList.class);
-            startActivity(toy);
+            Intent intent = new Intent(KfonPendingtaskmomentList.this, EmployeeFieldIssueOnTaskList.class);
+            startActivity(intent);
         }
         else if (id == R.id.action_settings)
         {

@@ -153,8 +153,8 @@ public class LinkDetailsKSEBNotification extends AppCompatActivity{
                 startActivity(i);
                 break;
             case R.id.issue_request:
-                Intent a = new Intent(this, EmployeeFieldIssueOnTaskList.class);
-                startActivity(a);
+                Intent issue = new Intent(this, EmployeeFieldIssueOnTaskList.class);
+                startActivity(issue);
                 break;
             case R.id.action_settings:
                 // The map service is stopped before logging out.
