@@ -299,9 +299,9 @@ public class DCDistrictTasks extends AppCompatActivity {
             if (charText.length() == 0) {
                 AllTaskList.addAll(arraylist);
             } else {
-                for (AllTask wp : arraylist) {
-                    if (wp.getTask_start_date().toLowerCase(Locale.getDefault()).contains(charText)) {
-                        AllTaskList.add(wp);
+                for (AllTask task : arraylist) {
+                    if (task.getTask_start_date().toLowerCase(Locale.getDefault()).contains(charText)) {
+                        AllTaskList.add(task);
                     }
                 }
             }

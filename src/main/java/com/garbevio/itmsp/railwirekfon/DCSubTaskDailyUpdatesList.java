@@ -253,9 +253,9 @@ public class DCSubTaskDailyUpdatesList extends AppCompatActivity {
             if (charText.length() == 0) {
                 AllTaskList.addAll(arraylist);
             } else {
-                for (AllTask wp : arraylist) {
-                    if (wp.getTaskname().toLowerCase(Locale.getDefault()).contains(charText)) {
-                        AllTaskList.add(wp);
+                for (AllTask task : arraylist) {
+                    if (task.getTaskname().toLowerCase(Locale.getDefault()).contains(charText)) {
+                        AllTaskList.add(task);
                     }
                 }
             }

@@ -644,22 +644,22 @@ public class EmployeeDashboard1 extends AppCompatActivity {
             if (charText.length() == 0) {
                 AllTaskList.addAll(arraylist);
             } else {
-                for (AllTask wp : arraylist) {
+                for (AllTask task : arraylist) {
 
                     // The else-if chain adds each task at most once, even when the text matches
                     // several fields. For example, "fib" matching both the name and the
                     // description still gives one row. The check order is name, then description,
                     // then parent name.
-                    if (wp.getKra_name().toLowerCase(Locale.getDefault()).contains(charText)) {
-                        AllTaskList.add(wp);
+                    if (task.getKra_name().toLowerCase(Locale.getDefault()).contains(charText)) {
+                        AllTaskList.add(task);
                     }
-                    else if(wp.getTask_description().toLowerCase(Locale.getDefault()).contains(charText))
+                    else if(task.getTask_description().toLowerCase(Locale.getDefault()).contains(charText))
                     {
-                        AllTaskList.add(wp);
+                        AllTaskList.add(task);
                     }
-                    else if(wp.getKra_parentname().toLowerCase(Locale.getDefault()).contains(charText))
+                    else if(task.getKra_parentname().toLowerCase(Locale.getDefault()).contains(charText))
                     {
-                        AllTaskList.add(wp);
+                        AllTaskList.add(task);
                     }
 
                 }

@@ -292,12 +292,12 @@ public class EmployeeDashboardApprovedtaskmomentList extends AppCompatActivity {
 
             else
             {
-                for (AllTask wp : arraylist)
+                for (AllTask task : arraylist)
                 {
-                    if (wp.getTask_name().toLowerCase(Locale.getDefault())
+                    if (task.getTask_name().toLowerCase(Locale.getDefault())
                             .contains(charText))
                     {
-                        data.add(wp);
+                        data.add(task);
                     }
                 }
             }

@@ -300,13 +300,13 @@ public class EmployeeDashboardAssignedToday extends AppCompatActivity {
                 // Matching is a case-insensitive substring test. The else-if chain adds each row
                 // at most once, even when several fields match; for example, "cab" matching both
                 // name and description adds the row one time.
-                for (AllTask kraTaskList : arraylist) {
-                    if (kraTaskList.getKra_name().toLowerCase(Locale.getDefault()).contains(charText)) {
-                        AllTaskList.add(kraTaskList);
-                    } else if (kraTaskList.getTask_description().toLowerCase(Locale.getDefault()).contains(charText)) {
-                        AllTaskList.add(kraTaskList);
-                    } else if (kraTaskList.getKra_parentname().toLowerCase(Locale.getDefault()).contains(charText)) {
-                        AllTaskList.add(kraTaskList);
+                for (AllTask task : arraylist) {
+                    if (task.getKra_name().toLowerCase(Locale.getDefault()).contains(charText)) {
+                        AllTaskList.add(task);
+                    } else if (task.getTask_description().toLowerCase(Locale.getDefault()).contains(charText)) {
+                        AllTaskList.add(task);
+                    } else if (task.getKra_parentname().toLowerCase(Locale.getDefault()).contains(charText)) {
+                        AllTaskList.add(task);
                     }
                 }
             }

@@ -484,17 +484,17 @@ public class EmployeeDashboardCompleted extends AppCompatActivity {
                 // Each task is checked against its name, then its description, then its parent
                 // name, all lowercased. The else-if chain adds a task once even when several
                 // fields contain the text.
-                for (AllTask wp : arraylist) {
-                    if (wp.getKra_name().toLowerCase(Locale.getDefault())
+                for (AllTask task : arraylist) {
+                    if (task.getKra_name().toLowerCase(Locale.getDefault())
                             .contains(charText)) {
-                        AllTaskList.add(wp);
-                    }else if (wp.getTask_description().toLowerCase(Locale.getDefault())
+                        AllTaskList.add(task);
+                    }else if (task.getTask_description().toLowerCase(Locale.getDefault())
                             .contains(charText)) {
-                        AllTaskList.add(wp);
+                        AllTaskList.add(task);
                     }
-                    else if(wp.getKra_parentname().toLowerCase(Locale.getDefault())
+                    else if(task.getKra_parentname().toLowerCase(Locale.getDefault())
                             .contains(charText)) {
-                        AllTaskList.add(wp);
+                        AllTaskList.add(task);
                     }
 
 

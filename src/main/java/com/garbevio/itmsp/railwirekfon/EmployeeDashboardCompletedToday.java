@@ -571,19 +571,19 @@ public class EmployeeDashboardCompletedToday extends AppCompatActivity {
             } else {
                 // Matches keep the order of the full list. The else-if chain adds each task at
                 // most once, even when the query appears in several fields.
-                for (AllTask wp : arraylist) {
+                for (AllTask task : arraylist) {
                     // Task name is checked first, then description, then parent name. All three
                     // are lowercased with the same default locale as the query.
-                    if (wp.getKra_name().toLowerCase(Locale.getDefault()).contains(charText))
+                    if (task.getKra_name().toLowerCase(Locale.getDefault()).contains(charText))
                     {
-                        AllTaskList.add(wp);
-                    } else if (wp.getTask_description().toLowerCase(Locale.getDefault()).contains(charText))
+                        AllTaskList.add(task);
+                    } else if (task.getTask_description().toLowerCase(Locale.getDefault()).contains(charText))
                     {
-                        AllTaskList.add(wp);
+                        AllTaskList.add(task);
                     }
-                    else if (wp.getKra_parentname().toLowerCase(Locale.getDefault()).contains(charText))
+                    else if (task.getKra_parentname().toLowerCase(Locale.getDefault()).contains(charText))
                     {
-                        AllTaskList.add(wp);
+                        AllTaskList.add(task);
                     }
 
                 }

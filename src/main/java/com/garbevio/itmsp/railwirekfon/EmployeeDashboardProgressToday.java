@@ -406,13 +406,13 @@ public class EmployeeDashboardProgressToday extends AppCompatActivity {
                 // matching both name and description adds that task one time, not twice.
                 AllTaskList.addAll(arraylist);
             } else {
-                for (AllTask ci : arraylist) {
-                    if (ci.getKra_name().toLowerCase(Locale.getDefault()).contains(charText)) {
-                        AllTaskList.add(ci);
-                    } else if (ci.getTask_description().toLowerCase(Locale.getDefault()).contains(charText)) {
-                        AllTaskList.add(ci);
-                    } else if (ci.getKra_parentname().toLowerCase(Locale.getDefault()).contains(charText)) {
-                        AllTaskList.add(ci);
+                for (AllTask task : arraylist) {
+                    if (task.getKra_name().toLowerCase(Locale.getDefault()).contains(charText)) {
+                        AllTaskList.add(task);
+                    } else if (task.getTask_description().toLowerCase(Locale.getDefault()).contains(charText)) {
+                        AllTaskList.add(task);
+                    } else if (task.getKra_parentname().toLowerCase(Locale.getDefault()).contains(charText)) {
+                        AllTaskList.add(task);
                     }
                 }
             }

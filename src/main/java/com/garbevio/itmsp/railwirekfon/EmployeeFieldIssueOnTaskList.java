@@ -359,9 +359,9 @@ public class EmployeeFieldIssueOnTaskList extends AppCompatActivity {
             }
             else
             {
-                for (AllTask name : arraylist) {
-                    if (name.getTask_name().toLowerCase(Locale.getDefault()).contains(charText)) {
-                        AllTaskList.add(name);
+                for (AllTask task : arraylist) {
+                    if (task.getTask_name().toLowerCase(Locale.getDefault()).contains(charText)) {
+                        AllTaskList.add(task);
                     }
                 }
             }

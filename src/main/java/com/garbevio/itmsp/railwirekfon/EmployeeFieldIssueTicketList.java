@@ -286,9 +286,9 @@ public class EmployeeFieldIssueTicketList extends AppCompatActivity {
             }
             else
             {
-                for (AllTask name : arraylist) {
-                    if (name.getTask_name().toLowerCase(Locale.getDefault()).contains(charText)) {
-                        AllTaskList.add(name);
+                for (AllTask task : arraylist) {
+                    if (task.getTask_name().toLowerCase(Locale.getDefault()).contains(charText)) {
+                        AllTaskList.add(task);
                     }
                 }
             }

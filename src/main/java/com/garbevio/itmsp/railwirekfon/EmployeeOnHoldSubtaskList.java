@@ -278,14 +278,14 @@ public class EmployeeOnHoldSubtaskList extends AppCompatActivity {
 
     }
 
-    public AllTaskViewAdapter(Context context, List<AllTask> Position_list) {
+    public AllTaskViewAdapter(Context context, List<AllTask> AllTaskList) {
       mContext = context;
-      this.AllTaskList = Position_list;
+      this.AllTaskList = AllTaskList;
       inflater = LayoutInflater.from(mContext);
       // Snapshot of the full result, used by filter to rebuild the shown list after it has been
       // cleared.
       this.arraylist = new ArrayList<AllTask>();
-      this.arraylist.addAll(Position_list);
+      this.arraylist.addAll(AllTaskList);
     }
 
     /**
@@ -311,9 +311,9 @@ public class EmployeeOnHoldSubtaskList extends AppCompatActivity {
       if (charText.length() == 0) {
         AllTaskList.addAll(arraylist);
       } else {
-        for (AllTask allTaskList : arraylist) {
-          if (allTaskList.getTask_name().toLowerCase(Locale.getDefault()).contains(charText)) {
-            AllTaskList.add(allTaskList);
+        for (AllTask task : arraylist) {
+          if (task.getTask_name().toLowerCase(Locale.getDefault()).contains(charText)) {
+            AllTaskList.add(task);
           }
         }
       }

@@ -336,10 +336,10 @@ public class EmployeeTaskCreatedList extends AppCompatActivity {
             if (charText.length() == 0) {
                 AllTaskList.addAll(arraylist);
             } else {
-                for (AllTask wp : arraylist) {
-                    if (wp.getEmp_sub_subtaskname()
+                for (AllTask task : arraylist) {
+                    if (task.getEmp_sub_subtaskname()
                             .toLowerCase(Locale.getDefault()).contains(charText)) {
-                        AllTaskList.add(wp);
+                        AllTaskList.add(task);
                     }
                 }
             }

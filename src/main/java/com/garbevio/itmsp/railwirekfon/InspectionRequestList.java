@@ -484,11 +484,11 @@ public class InspectionRequestList extends AppCompatActivity {
             if (charText.length() == 0) {
                 AllTaskList.addAll(arraylist);
             } else {
-                for (AllTask ps : arraylist) {
+                for (AllTask task : arraylist) {
                     // Matching is a case-insensitive substring test on the task name only, using
                     // the default locale on both sides. Example: "Pole" matches a search for "ol".
-                    if (ps.getTask_name().toLowerCase(Locale.getDefault()).contains(charText)) {
-                        AllTaskList.add(ps);
+                    if (task.getTask_name().toLowerCase(Locale.getDefault()).contains(charText)) {
+                        AllTaskList.add(task);
                     }
                 }
             }

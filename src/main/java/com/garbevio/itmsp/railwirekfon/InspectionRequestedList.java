@@ -476,9 +476,9 @@ public class InspectionRequestedList extends AppCompatActivity {
                 AllTaskList.addAll(arraylist);
 
             } else {
-                for (AllTask wp : arraylist) {
-                    if (wp.getTask_name().toLowerCase(Locale.getDefault()).contains(charText)) {
-                        AllTaskList.add(wp);
+                for (AllTask task : arraylist) {
+                    if (task.getTask_name().toLowerCase(Locale.getDefault()).contains(charText)) {
+                        AllTaskList.add(task);
 
                     }
 

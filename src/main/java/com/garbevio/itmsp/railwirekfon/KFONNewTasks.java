@@ -365,9 +365,9 @@ public class KFONNewTasks extends AppCompatActivity {
             if (charText.length() == 0) {
                 AllTaskList.addAll(arraylist);
             } else {
-                for (AllTask wp : arraylist) {
-                    if (wp.getTask_name().toLowerCase(Locale.getDefault()).contains(charText)) {
-                        AllTaskList.add(wp);
+                for (AllTask task : arraylist) {
+                    if (task.getTask_name().toLowerCase(Locale.getDefault()).contains(charText)) {
+                        AllTaskList.add(task);
                     }
                 }
             }

@@ -257,11 +257,11 @@ public class KfonPendingallTaskList extends AppCompatActivity {
             }
             else
             {
-                for (AllTask wp : arraylist)
+                for (AllTask task : arraylist)
                 {
-                    if (wp.getTask_name().toLowerCase(Locale.getDefault()).contains(charText))
+                    if (task.getTask_name().toLowerCase(Locale.getDefault()).contains(charText))
                     {
-                        AllTaskList.add(wp);
+                        AllTaskList.add(task);
                     }
                 }
             }

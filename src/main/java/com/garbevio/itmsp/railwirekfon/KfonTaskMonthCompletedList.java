@@ -101,12 +101,12 @@ public class KfonTaskMonthCompletedList extends AppCompatActivity {
             if (charText.length() == 0) {
                 AllTaskList.addAll(arraylist);
             } else {
-                for (AllTask Allwt : arraylist) {
+                for (AllTask task : arraylist) {
                     // Only the parent name is searched. A match on task name, KRA name or dates
                     // does not keep a row.
-                    if (Allwt.getKra_parentname().toLowerCase(Locale.getDefault())
+                    if (task.getKra_parentname().toLowerCase(Locale.getDefault())
                             .contains(charText)) {
-                        AllTaskList.add(Allwt);
+                        AllTaskList.add(task);
                     }
                 }
             }

@@ -385,10 +385,10 @@ public class KfonTaskMonthTotalList extends AppCompatActivity {
             if (charText.length() == 0) {
                 AllTaskList.addAll(arraylist);
             } else {
-                for (AllTask wp : arraylist) {
+                for (AllTask task : arraylist) {
                     // A task whose parent name is null makes this call throw.
-                    if (wp.getKra_parentname().toLowerCase(Locale.getDefault()).contains(charText)) {
-                        AllTaskList.add(wp);
+                    if (task.getKra_parentname().toLowerCase(Locale.getDefault()).contains(charText)) {
+                        AllTaskList.add(task);
                     }
                 }
             }

@@ -259,12 +259,12 @@ public class KfonTodayTotalCompleted extends AppCompatActivity{
          * Keeps the passed list as the visible data and copies its current contents into
          * arraylist. Items added to the passed list later are not in the copy.
          */
-        public AllTaskViewAdapter(Context context, List<AllTask> worldpopulationlist) {
+        public AllTaskViewAdapter(Context context, List<AllTask> AllTaskList) {
             mContext = context;
-            this.AllTaskList = worldpopulationlist;
+            this.AllTaskList = AllTaskList;
             inflater = LayoutInflater.from(mContext);
             this.arraylist = new ArrayList < AllTask > ();
-            this.arraylist.addAll(worldpopulationlist);
+            this.arraylist.addAll(AllTaskList);
         }
         /**
          * Caches the row's views in the row's tag, so recycled rows skip the findViewById calls.
@@ -350,10 +350,10 @@ public class KfonTodayTotalCompleted extends AppCompatActivity{
             if (charText.length() == 0) {
                 AllTaskList.addAll(arraylist);
             } else {
-                for (AllTask rr : arraylist) {
-                    if (rr.getTask_name()
+                for (AllTask task : arraylist) {
+                    if (task.getTask_name()
                             .toLowerCase(Locale.getDefault()).contains(charText)) {
-                        AllTaskList.add(rr);
+                        AllTaskList.add(task);
                     }
                 }
             }

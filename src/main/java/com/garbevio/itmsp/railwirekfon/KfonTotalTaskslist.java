@@ -255,12 +255,12 @@ public class KfonTotalTaskslist extends AppCompatActivity{
          * The passed list becomes the visible rows, and a copy of its current items becomes the
          * full set used for filtering.
          */
-        public AllTaskViewAdapter(Context context, List<AllTask> worldpopulationlist) {
+        public AllTaskViewAdapter(Context context, List<AllTask> AllTaskList) {
             mContext = context;
-            this.AllTaskList = worldpopulationlist;
+            this.AllTaskList = AllTaskList;
             inflater = LayoutInflater.from(mContext);
             this.arraylist = new ArrayList < AllTask > ();
-            this.arraylist.addAll(worldpopulationlist);
+            this.arraylist.addAll(AllTaskList);
         }
         /**
          * Caches a row's views in its tag so recycled rows avoid repeated lookups.
@@ -286,12 +286,12 @@ public class KfonTotalTaskslist extends AppCompatActivity{
             if (charText.length() == 0) {
                 AllTaskList.addAll(arraylist);
             } else {
-                for (AllTask rr : arraylist) {
+                for (AllTask task : arraylist) {
                     // Throws when the query is non-empty and a task name is null after a failed
                     // parse.
-                    if (rr.getTask_name()
+                    if (task.getTask_name()
                             .toLowerCase(Locale.getDefault()).contains(charText)) {
-                        AllTaskList.add(rr);
+                        AllTaskList.add(task);
                     }
                 }
             }

@@ -311,12 +311,12 @@ public class LinkDetailsKSEBNotification extends AppCompatActivity{
             if (charText.length() == 0) {
                 AllTaskList.addAll(arraylist);
             } else {
-                for (AllTask wp : arraylist) {
+                for (AllTask task : arraylist) {
                     // This is a substring match, not a prefix match. For example, "lay" matches
                     // "Pole laying".
-                    if (wp.getTask_name().toLowerCase(Locale.getDefault())
+                    if (task.getTask_name().toLowerCase(Locale.getDefault())
                             .contains(charText)) {
-                        AllTaskList.add(wp);
+                        AllTaskList.add(task);
                     }
                 }
             }

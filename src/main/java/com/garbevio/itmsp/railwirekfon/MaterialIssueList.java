@@ -232,10 +232,10 @@ public class MaterialIssueList extends AppCompatActivity{
             if (charText.length() == 0) {
                 AllTaskList.addAll(arraylist);
             } else {
-                for (AllTask wp : arraylist) {
-                    if (wp.getTask_name().toLowerCase(Locale.getDefault())
+                for (AllTask task : arraylist) {
+                    if (task.getTask_name().toLowerCase(Locale.getDefault())
                             .contains(charText)) {
-                        AllTaskList.add(wp);
+                        AllTaskList.add(task);
                     }
                 }
             }

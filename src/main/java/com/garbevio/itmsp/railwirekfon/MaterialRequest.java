@@ -292,12 +292,12 @@ public class MaterialRequest extends AppCompatActivity {
          * The visible list is the caller's list object, while arraylist is a separate snapshot
          * taken once here; rows added to the caller's list later never reach the filter's source.
          */
-        public AllTaskViewAdapter(Context context, List<AllTask> worldpopulationlist) {
+        public AllTaskViewAdapter(Context context, List<AllTask> AllTaskList) {
             mContext = context;
-            this.AllTaskList = worldpopulationlist;
+            this.AllTaskList = AllTaskList;
             inflater = LayoutInflater.from(mContext);
             this.arraylist = new ArrayList<AllTask>();
-            this.arraylist.addAll(worldpopulationlist);
+            this.arraylist.addAll(AllTaskList);
 
         }
 
@@ -321,11 +321,11 @@ public class MaterialRequest extends AppCompatActivity {
             if (charText.length() == 0) {
                 AllTaskList.addAll(arraylist);
             } else {
-                for (AllTask wp : arraylist) {
+                for (AllTask task : arraylist) {
                     // Matching is a case-insensitive substring test on the task name only, e.g.
                     // "cab" matches "Cable laying".
-                    if (wp.getTask_name().toLowerCase(Locale.getDefault()).contains(charText)) {
-                        AllTaskList.add(wp);
+                    if (task.getTask_name().toLowerCase(Locale.getDefault()).contains(charText)) {
+                        AllTaskList.add(task);
                     }
                 }
             }

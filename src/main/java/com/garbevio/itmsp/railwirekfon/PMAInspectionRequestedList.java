@@ -308,13 +308,13 @@ public class PMAInspectionRequestedList extends AppCompatActivity {
             }
             else
             {
-                for (AllTask wp : arraylist)
+                for (AllTask task : arraylist)
                 {
                     // This is a substring match on the task name only. For example, "pole" matches
                     // "Pole Erection" but not a row where that word appears only in the category.
-                    if (wp.getTask_name().toLowerCase(Locale.getDefault()).contains(charText))
+                    if (task.getTask_name().toLowerCase(Locale.getDefault()).contains(charText))
                     {
-                        AllTaskList.add(wp);
+                        AllTaskList.add(task);
                     }
                 }
             }
