@@ -243,7 +243,7 @@ public class DCDashboardNew extends AppCompatActivity {
      */
     private void JSON_PARSE_DATA_AFTER_WEBCALL1(JSONArray array) {
         for (int i = 0; i < array.length(); i++) {
-            AllTask GetDataAdapter2 = new AllTask();
+            AllTask task = new AllTask();
 
             JSONObject json = null;
 
@@ -251,11 +251,11 @@ public class DCDashboardNew extends AppCompatActivity {
 
                 json = array.getJSONObject(i);
 
-                GetDataAdapter2.setTask_id(json.getString(task_id));
-                GetDataAdapter2.setTask_name(json.getString(task_name));
-                GetDataAdapter2.setTask_description(json.getString(task_description));
-                GetDataAdapter2.setTask_completion_date(json.getString(task_completion_date));
-                GetDataAdapter2.setTask_assigned_to(json.getString(task_assigned_to));
+                task.setTask_id(json.getString(task_id));
+                task.setTask_name(json.getString(task_name));
+                task.setTask_description(json.getString(task_description));
+                task.setTask_completion_date(json.getString(task_completion_date));
+                task.setTask_assigned_to(json.getString(task_assigned_to));
 
             } catch (JSONException e) {
 
@@ -263,7 +263,7 @@ public class DCDashboardNew extends AppCompatActivity {
                 continue;
             }
 
-            AllTask1.add(GetDataAdapter2);
+            AllTask1.add(task);
         }
 
         // The adapter takes AllTask1 as its live list and also keeps a copy as the unfiltered

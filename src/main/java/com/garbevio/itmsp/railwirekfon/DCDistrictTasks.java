@@ -182,7 +182,7 @@ public class DCDistrictTasks extends AppCompatActivity {
      */
     private void JSON_PARSE_DATA_AFTER_WEBCALL1(JSONArray array) {
         for (int i = 0; i < array.length(); i++) {
-            AllTask GetDataAdapter2 = new AllTask();
+            AllTask task = new AllTask();
 
             JSONObject json = null;
 
@@ -190,10 +190,10 @@ public class DCDistrictTasks extends AppCompatActivity {
 
                 json = array.getJSONObject(i);
 
-                GetDataAdapter2.setTask_id(json.getString(taskRecId));
-                GetDataAdapter2.setTask_name(json.getString(taskName));
-                GetDataAdapter2.setTask_start_date(json.getString(taskStartDate));
-                GetDataAdapter2.setTask_end_date(json.getString(taskEndDate));
+                task.setTask_id(json.getString(taskRecId));
+                task.setTask_name(json.getString(taskName));
+                task.setTask_start_date(json.getString(taskStartDate));
+                task.setTask_end_date(json.getString(taskEndDate));
 
             } catch (JSONException e) {
 
@@ -201,7 +201,7 @@ public class DCDistrictTasks extends AppCompatActivity {
                 continue;
             }
 
-            AllTask1.add(GetDataAdapter2);
+            AllTask1.add(task);
         }
 
         adapter = new AllTaskViewAdapter(DCDistrictTasks.this, AllTask1);

@@ -296,27 +296,27 @@ public class EmployeeDashboard1 extends AppCompatActivity {
     private void JSON_PARSE_DATA_AFTER_WEBCALL1(JSONArray array){
         Log.d(TAG, "Array"+array);
         for(int i = 0; i<array.length(); i++){
-            AllTask GetDataAdapter2 = new AllTask();
+            AllTask task = new AllTask();
             JSONObject json = null;
             try {
                 json = array.getJSONObject(i);
-                GetDataAdapter2.setKraRecId(json.getString(kraRecId));
-                GetDataAdapter2.setKra_parentname(json.getString(kraParent_name));
-                GetDataAdapter2.setKra_name(json.getString(kra_name));
-                GetDataAdapter2.setKra_start_date(json.getString(kra_start_date));
-                GetDataAdapter2.setKra_end_date(json.getString(kra_end_date));
-                GetDataAdapter2.setKra_assigned_date(json.getString(kra_assigned_date));
-                GetDataAdapter2.setTask_description(json.getString(task_description));
-                GetDataAdapter2.setKra_assigned_qty(json.getString(kra_assigned_qty));
-                GetDataAdapter2.setKra_balance_qty(json.getString(kra_balance_qty));
-                GetDataAdapter2.setKra_actual_start(json.getString(kra_actual_start));
-                GetDataAdapter2.setKra_actual_end(json.getString(kra_actual_end));
+                task.setKraRecId(json.getString(kraRecId));
+                task.setKra_parentname(json.getString(kraParent_name));
+                task.setKra_name(json.getString(kra_name));
+                task.setKra_start_date(json.getString(kra_start_date));
+                task.setKra_end_date(json.getString(kra_end_date));
+                task.setKra_assigned_date(json.getString(kra_assigned_date));
+                task.setTask_description(json.getString(task_description));
+                task.setKra_assigned_qty(json.getString(kra_assigned_qty));
+                task.setKra_balance_qty(json.getString(kra_balance_qty));
+                task.setKra_actual_start(json.getString(kra_actual_start));
+                task.setKra_actual_end(json.getString(kra_actual_end));
 
             } catch (JSONException e) {
                 e.printStackTrace();
                 continue;
             }
-            AllTask1.add(GetDataAdapter2);
+            AllTask1.add(task);
         }
         adapter = new AllTaskViewAdapter(EmployeeDashboard1.this,AllTask1);
         list.setAdapter(adapter);

@@ -230,25 +230,25 @@ public class EmployeeDashboardApprovedtaskmomentList extends AppCompatActivity {
         // One row per array element, in server order. The list is only ever appended to, but it is
         // created once in onCreate and this runs once per request.
         for(int i = 0; i<array.length(); i++) {
-            AllTask GetDataAdapter2 = new AllTask();
+            AllTask task = new AllTask();
             JSONObject json = null;
             try {
                 // getString throws on a missing key, so that element is skipped.
                 json = array.getJSONObject(i);
-                GetDataAdapter2.setId(json.getString(taskMovId));
-                GetDataAdapter2.setTask_id(json.getString(taskRecId));
-                GetDataAdapter2.setTask_name(json.getString(taskName));
-                GetDataAdapter2.setTask_start_date(json.getString(taskStartDate));
-                GetDataAdapter2.setTask_completed_qty(json.getString(taskCompletedQty));
-                GetDataAdapter2.setTask_status(json.getString(taskStatus));
-                GetDataAdapter2.setEsriFt(json.getString(taskEsriFt));
+                task.setId(json.getString(taskMovId));
+                task.setTask_id(json.getString(taskRecId));
+                task.setTask_name(json.getString(taskName));
+                task.setTask_start_date(json.getString(taskStartDate));
+                task.setTask_completed_qty(json.getString(taskCompletedQty));
+                task.setTask_status(json.getString(taskStatus));
+                task.setEsriFt(json.getString(taskEsriFt));
 
             } catch (JSONException e) {
 
                 e.printStackTrace();
                 continue;
             }
-            AllTask.add(GetDataAdapter2);
+            AllTask.add(task);
         }
         adapter = new AllTaskViewAdapter(EmployeeDashboardApprovedtaskmomentList.this, AllTask);
         list.setAdapter(adapter);

@@ -255,30 +255,30 @@ public class EmployeeDashboardCompleted extends AppCompatActivity {
 
     private void JSON_PARSE_DATA_AFTER_WEBCALL1(JSONArray array) {
         for (int i = 0; i < array.length(); i++) {
-            AllTask AllTaskList = new AllTask();
+            AllTask task = new AllTask();
             JSONObject json = null;
             // If a key is missing, getString throws and this task is skipped.
             try {
                 json = array.getJSONObject(i);
-                AllTaskList.setKraRecId(json.getString(kraRecId));
-                AllTaskList.setKra_parentname(json.getString(kraParent_name));
-                AllTaskList.setKra_name(json.getString(kra_name));
-                AllTaskList.setKra_start_date(json.getString(kra_start_date));
-                AllTaskList.setKra_end_date(json.getString(kra_end_date));
-                AllTaskList.setKra_assigned_date(json.getString(kra_assigned_date));
-                AllTaskList.setTask_description(json.getString(task_description));
-                AllTaskList.setKra_assigned_qty(json.getString(kra_assigned_qty));
-                AllTaskList.setKra_completed_qty(json.getString(kra_completed_qty));
-                AllTaskList.setKra_workcompleted(json.getString(kra_workcompleted));
-                AllTaskList.setKrasubtaskstatus(json.getString(kra_subtaskstatus));
-                AllTaskList.setKra_actual_start(json.getString(kra_actual_start));
-                AllTaskList.setKra_actual_end(json.getString(kra_actual_end));
+                task.setKraRecId(json.getString(kraRecId));
+                task.setKra_parentname(json.getString(kraParent_name));
+                task.setKra_name(json.getString(kra_name));
+                task.setKra_start_date(json.getString(kra_start_date));
+                task.setKra_end_date(json.getString(kra_end_date));
+                task.setKra_assigned_date(json.getString(kra_assigned_date));
+                task.setTask_description(json.getString(task_description));
+                task.setKra_assigned_qty(json.getString(kra_assigned_qty));
+                task.setKra_completed_qty(json.getString(kra_completed_qty));
+                task.setKra_workcompleted(json.getString(kra_workcompleted));
+                task.setKrasubtaskstatus(json.getString(kra_subtaskstatus));
+                task.setKra_actual_start(json.getString(kra_actual_start));
+                task.setKra_actual_end(json.getString(kra_actual_end));
 
             } catch (JSONException e) {
                 e.printStackTrace();
                 continue;
             }
-            AllTask1.add(AllTaskList);
+            AllTask1.add(task);
         }
         // Setting the data in arraylist to Array Adapter
         adapter = new AllTaskViewAdapter(EmployeeDashboardCompleted.this, AllTask1);

@@ -258,25 +258,25 @@ public class EmployeeDashboardPending extends AppCompatActivity {
     private void JSON_PARSE_DATA_AFTER_WEBCALL1(JSONArray array) {
         for (int i = 0; i < array.length(); i++) {
 
-            AllTask all_task = new AllTask();
+            AllTask task = new AllTask();
             JSONObject json = null;
             try {
                 json = array.getJSONObject(i);
 
-                all_task.setKraRecId(json.getString(kraRecId));
-                all_task.setKra_parentname(json.getString(kraParent_name));
-                all_task.setKra_name(json.getString(kra_name));
-                all_task.setKra_start_date(json.getString(kra_start_date));
-                all_task.setKra_end_date(json.getString(kra_end_date));
-                all_task.setKra_assigned_date(json.getString(kra_assigned_date));
-                all_task.setTask_description(json.getString(task_description));
-                all_task.setKra_assigned_qty(json.getString(kra_assigned_qty));
-                all_task.setKra_completed_qty(json.getString(kra_completed_qty));
-                all_task.setKra_balance_qty(json.getString(kra_balance_qty));
-                all_task.setKra_workcompleted(json.getString(kra_workcompleted));
-                all_task.setKrasubtaskstatus(json.getString(kra_subtaskstatus));
-                all_task.setKra_actual_start(json.getString(kra_actual_start));
-                all_task.setKra_actual_end(json.getString(kra_actual_end));
+                task.setKraRecId(json.getString(kraRecId));
+                task.setKra_parentname(json.getString(kraParent_name));
+                task.setKra_name(json.getString(kra_name));
+                task.setKra_start_date(json.getString(kra_start_date));
+                task.setKra_end_date(json.getString(kra_end_date));
+                task.setKra_assigned_date(json.getString(kra_assigned_date));
+                task.setTask_description(json.getString(task_description));
+                task.setKra_assigned_qty(json.getString(kra_assigned_qty));
+                task.setKra_completed_qty(json.getString(kra_completed_qty));
+                task.setKra_balance_qty(json.getString(kra_balance_qty));
+                task.setKra_workcompleted(json.getString(kra_workcompleted));
+                task.setKrasubtaskstatus(json.getString(kra_subtaskstatus));
+                task.setKra_actual_start(json.getString(kra_actual_start));
+                task.setKra_actual_end(json.getString(kra_actual_end));
 
 
             } catch (JSONException e) {
@@ -284,7 +284,7 @@ public class EmployeeDashboardPending extends AppCompatActivity {
                 continue;
             }
 
-            AllTask1.add(all_task);
+            AllTask1.add(task);
         }
 
         // The adapter keeps AllTask1 itself as its live list and takes a copy for filtering.

@@ -241,28 +241,28 @@ public class EmployeeDashboardProgressToday extends AppCompatActivity {
         // Each array element becomes one AllTask in the order the server sent them, and the list
         // shows rows in that order.
         for (int i = 0; i < array.length(); i++) {
-            AllTask kraResponse = new AllTask();
+            AllTask task = new AllTask();
             JSONObject jsonObject1 = null;
             try {
                 jsonObject1 = array.getJSONObject(i);
-                kraResponse.setKraRecId(jsonObject1.getString(kraRecId));
-                kraResponse.setKra_parentname(jsonObject1.getString(kraParent_name));
-                kraResponse.setKra_name(jsonObject1.getString(kra_name));
-                kraResponse.setKra_start_date(jsonObject1.getString(kra_start_date));
-                kraResponse.setKra_end_date(jsonObject1.getString(kra_end_date));
-                kraResponse.setKra_assigned_date(jsonObject1.getString(kra_assigned_date));
-                kraResponse.setTask_description(jsonObject1.getString(task_description));
-                kraResponse.setKra_assigned_qty(jsonObject1.getString(kra_assigned_qty));
-                kraResponse.setKra_completed_qty(jsonObject1.getString(kra_completed_qty));
-                kraResponse.setKra_workcompleted(jsonObject1.getString(kra_workcompleted));
-                kraResponse.setKrasubtaskstatus(jsonObject1.getString(kra_subtaskstatus));
-                kraResponse.setKra_actual_start(jsonObject1.getString(kra_actual_start));
-                kraResponse.setKra_actual_end(jsonObject1.getString(kra_actual_end));
+                task.setKraRecId(jsonObject1.getString(kraRecId));
+                task.setKra_parentname(jsonObject1.getString(kraParent_name));
+                task.setKra_name(jsonObject1.getString(kra_name));
+                task.setKra_start_date(jsonObject1.getString(kra_start_date));
+                task.setKra_end_date(jsonObject1.getString(kra_end_date));
+                task.setKra_assigned_date(jsonObject1.getString(kra_assigned_date));
+                task.setTask_description(jsonObject1.getString(task_description));
+                task.setKra_assigned_qty(jsonObject1.getString(kra_assigned_qty));
+                task.setKra_completed_qty(jsonObject1.getString(kra_completed_qty));
+                task.setKra_workcompleted(jsonObject1.getString(kra_workcompleted));
+                task.setKrasubtaskstatus(jsonObject1.getString(kra_subtaskstatus));
+                task.setKra_actual_start(jsonObject1.getString(kra_actual_start));
+                task.setKra_actual_end(jsonObject1.getString(kra_actual_end));
             } catch (JSONException e) {
                 e.printStackTrace();
                 continue;
             }
-            AllTask1.add(kraResponse);
+            AllTask1.add(task);
         }
 
         adapter = new AllTaskViewAdapter(this, AllTask1);

@@ -198,22 +198,22 @@ public class EmployeeFieldIssueOnTaskList extends AppCompatActivity {
         // A row whose JSON lacks any of the five keys is skipped.
         for(int i = 0; i< array .length(); i++) {
 
-            AllTask tSubmittedTaskView = new AllTask();
+            AllTask task = new AllTask();
             JSONObject json;
             try {
                 json = array .getJSONObject(i);
-                tSubmittedTaskView.setTask_id(json.getString(taskRecId));
-                tSubmittedTaskView.setTask_name(json.getString(taskName));
-                tSubmittedTaskView.setTask_start_date(json.getString(taskStartDate));
-                tSubmittedTaskView.setTask_end_date(json.getString(taskEndDate));
-                tSubmittedTaskView.setTask_total_qty(json.getString(taskTotalQty));
+                task.setTask_id(json.getString(taskRecId));
+                task.setTask_name(json.getString(taskName));
+                task.setTask_start_date(json.getString(taskStartDate));
+                task.setTask_end_date(json.getString(taskEndDate));
+                task.setTask_total_qty(json.getString(taskTotalQty));
 
             } catch (JSONException e) {
                 e.printStackTrace();
                 continue;
             }
 
-            AllTask1 .add(tSubmittedTaskView);
+            AllTask1 .add(task);
 
         }
 

@@ -132,23 +132,23 @@ public class EmployeeFieldIssueTicketList extends AppCompatActivity {
         // A row missing any of the six keys is skipped.
         for(int i = 0; i< array .length(); i++) {
 
-            AllTask tSubmittedTaskView = new AllTask();
+            AllTask task = new AllTask();
             JSONObject json;
             try {
                 json = array .getJSONObject(i);
-                tSubmittedTaskView.setTicket_id(json.getString(ticketId));
-                tSubmittedTaskView.setTask_name(json.getString(ticketTaskName));
-                tSubmittedTaskView.setTicket_comment(json.getString(ticketComment));
-                tSubmittedTaskView.setTicket_status(json.getString(ticketStatus));
-                tSubmittedTaskView.setTicket_update_date(json.getString(ticketUpdatedate));
-                tSubmittedTaskView.setTicket_remarks(json.getString(ticketRemarks));
+                task.setTicket_id(json.getString(ticketId));
+                task.setTask_name(json.getString(ticketTaskName));
+                task.setTicket_comment(json.getString(ticketComment));
+                task.setTicket_status(json.getString(ticketStatus));
+                task.setTicket_update_date(json.getString(ticketUpdatedate));
+                task.setTicket_remarks(json.getString(ticketRemarks));
 
             } catch (JSONException e) {
                 e.printStackTrace();
                 continue;
             }
 
-            AllTask1 .add(tSubmittedTaskView);
+            AllTask1 .add(task);
 
         }
 

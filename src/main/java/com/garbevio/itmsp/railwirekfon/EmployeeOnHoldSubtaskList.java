@@ -235,27 +235,27 @@ public class EmployeeOnHoldSubtaskList extends AppCompatActivity {
     private void JSON_PARSE_DATA_AFTER_WEBCALL1(JSONArray array){
       for(int i = 0; i<array.length(); i++) {
 
-        AllTask allTaskList = new AllTask();
+        AllTask task = new AllTask();
         // Each element is read with getString, which raises JSONException when a key is absent.
         JSONObject json = null;
         try {
           json = array.getJSONObject(i);
 
-          allTaskList.setId(json.getString(taskMovId));
-          allTaskList.setTask_id(json.getString(taskRecId));
-          allTaskList.setTask_name(json.getString(taskName));
-          allTaskList.setTask_start_date(json.getString(taskStartDate));
-          allTaskList.setTask_completed_qty(json.getString(taskCompletedQty));
-          allTaskList.setTask_total_completed(json.getString(taskTotalCompleted));
-          allTaskList.setTask_status(json.getString(taskStatus));
-          allTaskList.setEsriFt(json.getString(taskEsriFt));
+          task.setId(json.getString(taskMovId));
+          task.setTask_id(json.getString(taskRecId));
+          task.setTask_name(json.getString(taskName));
+          task.setTask_start_date(json.getString(taskStartDate));
+          task.setTask_completed_qty(json.getString(taskCompletedQty));
+          task.setTask_total_completed(json.getString(taskTotalCompleted));
+          task.setTask_status(json.getString(taskStatus));
+          task.setEsriFt(json.getString(taskEsriFt));
 
         } catch (JSONException e) {
           e.printStackTrace();
           continue;
         }
 
-        allTasks.add(allTaskList);
+        allTasks.add(task);
       }
 
       adapter = new AllTaskViewAdapter(this, allTasks);

@@ -203,23 +203,23 @@ public class EmployeeRejectedSubtaskList extends AppCompatActivity  {
      */
     private void JSON_PARSE_DATA_AFTER_WEBCALL1(JSONArray array){
         for(int i = 0; i<array.length(); i++) {
-            AllTask GetDataAdapter2 = new AllTask();
+            AllTask task = new AllTask();
             JSONObject json = null;
             try {
                 json = array.getJSONObject(i);
-                GetDataAdapter2.setId(json.getString(taskMovId));
-                GetDataAdapter2.setTask_id(json.getString(taskRecId));
-                GetDataAdapter2.setTask_name(json.getString(taskName));
-                GetDataAdapter2.setTask_start_date(json.getString(taskStartDate));
-                GetDataAdapter2.setTask_completed_qty(json.getString(taskCompletedQty));
-                GetDataAdapter2.setTask_total_completed(json.getString(taskTotalCompleted));
-                GetDataAdapter2.setTask_status(json.getString(taskStatus));
-                GetDataAdapter2.setEsriFt(json.getString(taskEsriFt));
+                task.setId(json.getString(taskMovId));
+                task.setTask_id(json.getString(taskRecId));
+                task.setTask_name(json.getString(taskName));
+                task.setTask_start_date(json.getString(taskStartDate));
+                task.setTask_completed_qty(json.getString(taskCompletedQty));
+                task.setTask_total_completed(json.getString(taskTotalCompleted));
+                task.setTask_status(json.getString(taskStatus));
+                task.setEsriFt(json.getString(taskEsriFt));
             } catch (JSONException e) {
                 e.printStackTrace();
                 continue;
             }
-            AllTask1.add(GetDataAdapter2);
+            AllTask1.add(task);
         }
         // The adapter is built after all rows are parsed, so its unfiltered snapshot holds the
         // whole response.

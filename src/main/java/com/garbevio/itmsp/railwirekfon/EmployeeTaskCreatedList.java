@@ -228,27 +228,27 @@ public class EmployeeTaskCreatedList extends AppCompatActivity {
      */
     private void JSON_PARSE_DATA_AFTER_WEBCALL1(JSONArray array){
         for(int i = 0; i<array.length(); i++) {
-            AllTask AllTask2 = new AllTask();
+            AllTask task = new AllTask();
             JSONObject json = null;
             try {
                 json = array.getJSONObject(i);
-                AllTask2.setEmp_sub_task_movement_id(json.getString(emp_sub_task_movement_id));
-                AllTask2.setEmp_sub_task_detailid(json.getString(emp_sub_task_detailid));
-                AllTask2.setEmp_taskid(json.getString(emp_taskid));
-                AllTask2.setEmp_sub_taskname(json.getString(emp_sub_taskname));
-                AllTask2.setEmp_sub_subtaskname(json.getString(emp_sub_subtaskname));
-                AllTask2.setEmp_sub_task_date(json.getString(emp_sub_task_date));
-                AllTask2.setEmp_sub_task_start_date(json.getString(emp_sub_task_start_date));
-                AllTask2.setEmp_sub_task_start_address(json.getString(emp_sub_task_start_address));
-                AllTask2.setEmp_sub_task_stop_date(json.getString(emp_sub_task_stop_date));
-                AllTask2.setEmp_sub_task_stop_address(json.getString(emp_sub_task_stop_address));
-                AllTask2.setEmp_sub_task_workcompleted(json.getString(emp_sub_task_workcompleted));
-                AllTask2.setEmp_sub_task_status(json.getString(emp_sub_task_status));
+                task.setEmp_sub_task_movement_id(json.getString(emp_sub_task_movement_id));
+                task.setEmp_sub_task_detailid(json.getString(emp_sub_task_detailid));
+                task.setEmp_taskid(json.getString(emp_taskid));
+                task.setEmp_sub_taskname(json.getString(emp_sub_taskname));
+                task.setEmp_sub_subtaskname(json.getString(emp_sub_subtaskname));
+                task.setEmp_sub_task_date(json.getString(emp_sub_task_date));
+                task.setEmp_sub_task_start_date(json.getString(emp_sub_task_start_date));
+                task.setEmp_sub_task_start_address(json.getString(emp_sub_task_start_address));
+                task.setEmp_sub_task_stop_date(json.getString(emp_sub_task_stop_date));
+                task.setEmp_sub_task_stop_address(json.getString(emp_sub_task_stop_address));
+                task.setEmp_sub_task_workcompleted(json.getString(emp_sub_task_workcompleted));
+                task.setEmp_sub_task_status(json.getString(emp_sub_task_status));
             } catch (JSONException e) {
                 e.printStackTrace();
                 continue;
             }
-            AllTask1.add(AllTask2);
+            AllTask1.add(task);
         }
         // The adapter is built over AllTask1 itself, so a later filter clears and refills
         // AllTask1.

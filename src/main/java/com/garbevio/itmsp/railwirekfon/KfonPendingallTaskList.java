@@ -189,23 +189,23 @@ public class KfonPendingallTaskList extends AppCompatActivity {
     private void JSON_PARSE_DATA_AFTER_WEBCALL1(JSONArray array) {
         // Each array element becomes one row. If a key is missing, the element is skipped.
         for(int i = 0; i<array.length(); i++) {
-            AllTask GetDataAdapter2 = new AllTask();
+            AllTask task = new AllTask();
             JSONObject json = null;
             try {
                 json = array.getJSONObject(i);
-                GetDataAdapter2.setTask_id(json.getString(taskRecId));
-                GetDataAdapter2.setTask_name(json.getString(taskName));
-                GetDataAdapter2.setTask_start_date(json.getString(taskStartDate));
-                GetDataAdapter2.setTask_end_date(json.getString(taskEndDate));
-                GetDataAdapter2.setTask_total_qty(json.getString(taskTotalQty));
-                GetDataAdapter2.setTask_completed_qty(json.getString(taskCompletedQty));
-                GetDataAdapter2.setTask_status(json.getString(taskStatus));
+                task.setTask_id(json.getString(taskRecId));
+                task.setTask_name(json.getString(taskName));
+                task.setTask_start_date(json.getString(taskStartDate));
+                task.setTask_end_date(json.getString(taskEndDate));
+                task.setTask_total_qty(json.getString(taskTotalQty));
+                task.setTask_completed_qty(json.getString(taskCompletedQty));
+                task.setTask_status(json.getString(taskStatus));
 
             } catch (JSONException e) {
                 e.printStackTrace();
                 continue;
             }
-            AllTask1.add(GetDataAdapter2);
+            AllTask1.add(task);
         }
 
         // The adapter is built over AllTask1 itself, not a copy, so later filtering changes

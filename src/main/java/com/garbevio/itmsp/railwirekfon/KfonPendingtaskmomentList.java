@@ -250,36 +250,36 @@ public class KfonPendingtaskmomentList extends AppCompatActivity
     private void JSON_PARSE_DATA_AFTER_WEBCALL1(JSONArray array)
     {
         for (int i1 = 0; i1 < array.length(); i1++) {
-            AllTask fe = new AllTask();
+            AllTask task = new AllTask();
             JSONObject json1 = null;
             try {
                 json1 = array.getJSONObject(i1);
-                fe.setId(json1.getString(taskMovId)
+                task.setId(json1.getString(taskMovId)
                 );
-                fe.setTask_id(json1.getString(taskRecId)
+                task.setTask_id(json1.getString(taskRecId)
                 );
-                fe.setTask_name(json1.getString(taskName)
+                task.setTask_name(json1.getString(taskName)
                 );
-                fe.setTask_start_date(json1.getString(taskStartDate)
+                task.setTask_start_date(json1.getString(taskStartDate)
                 );
-                fe.setTask_offered_qty(json1.getString(taskOfferedQty)
+                task.setTask_offered_qty(json1.getString(taskOfferedQty)
                 );
-                fe.setTask_completed_qty(json1.getString(taskCompletedQty)
+                task.setTask_completed_qty(json1.getString(taskCompletedQty)
                 );
-                fe.setTask_total_completed(json1.getString(taskTotalCompleted)
+                task.setTask_total_completed(json1.getString(taskTotalCompleted)
                 );
-                fe.setTask_status(json1.getString(taskStatus)
+                task.setTask_status(json1.getString(taskStatus)
                 );
                 // Android's JSONObject.getString returns the text "null" for a JSON null, which is
                 // why the row view checks for that literal as well as for an empty string.
-                fe.setTask_esrift(json1.getString(taskEsriFt)
+                task.setTask_esrift(json1.getString(taskEsriFt)
                 );
 
             } catch (JSONException e) {
                 e.printStackTrace();
                 continue;
             }
-            this.AllTask1.add(fe);
+            this.AllTask1.add(task);
         }
         adapter = new AllTaskViewAdapter(this, AllTask1);
         list.setAdapter(adapter);

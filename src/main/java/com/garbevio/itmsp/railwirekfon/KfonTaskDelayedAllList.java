@@ -178,17 +178,17 @@ public class KfonTaskDelayedAllList extends AppCompatActivity {
     private void JSON_PARSE_DATA_AFTER_WEBCALL1(JSONArray array) {
         // A malformed element is skipped.
         for (int i = 0; i < array.length(); i++) {
-            AllTask task1 = new AllTask();
+            AllTask task = new AllTask();
             try {
 
                 JSONObject json = array.getJSONObject(i);
-                task1.setTask_id(json.getString(taskRecId));
-                task1.setTask_name(json.getString(taskName));
-                task1.setTask_start_date(json.getString(taskStartDate));
-                task1.setTask_end_date(json.getString(taskEndDate));
-                task1.setTask_total_qty(json.getString(taskTotalQty));
-                task1.setTask_completed_qty(json.getString(taskCompletedQty));
-                task1.setTask_status(json.getString(taskStatus));
+                task.setTask_id(json.getString(taskRecId));
+                task.setTask_name(json.getString(taskName));
+                task.setTask_start_date(json.getString(taskStartDate));
+                task.setTask_end_date(json.getString(taskEndDate));
+                task.setTask_total_qty(json.getString(taskTotalQty));
+                task.setTask_completed_qty(json.getString(taskCompletedQty));
+                task.setTask_status(json.getString(taskStatus));
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -196,7 +196,7 @@ public class KfonTaskDelayedAllList extends AppCompatActivity {
             }
 
 
-            AllTask1.add(task1);
+            AllTask1.add(task);
         }
 
         // The adapter receives AllTask1 itself, not a copy, so the adapter and the activity share

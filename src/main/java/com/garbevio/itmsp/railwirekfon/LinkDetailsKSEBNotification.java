@@ -255,23 +255,23 @@ public class LinkDetailsKSEBNotification extends AppCompatActivity{
         Log.d(TAG,"Array:"+array);
         for (int i = 0; i < array.length(); i++) {
             // A row with a missing field is skipped.
-            AllTask notification = new AllTask();
+            AllTask task = new AllTask();
             JSONObject json = null;
             try {
                 json = array.getJSONObject(i);
-                notification.setId(json.getString("id"));
-                notification.setTask_id(json.getString("taskid"));
-                notification.setTask_name(json.getString("taskname"));
-                notification.setTask_start_date(json.getString("task_start_date"));
-                notification.setTask_end_date(json.getString("task_end_date"));
-                notification.setTask_baselinestart_date(json.getString("task_baselinestart_date"));
-                notification.setTask_baselineend_date(json.getString("task_baselineend_date"));
-                notification.setTask_status(json.getString("status"));
+                task.setId(json.getString("id"));
+                task.setTask_id(json.getString("taskid"));
+                task.setTask_name(json.getString("taskname"));
+                task.setTask_start_date(json.getString("task_start_date"));
+                task.setTask_end_date(json.getString("task_end_date"));
+                task.setTask_baselinestart_date(json.getString("task_baselinestart_date"));
+                task.setTask_baselineend_date(json.getString("task_baselineend_date"));
+                task.setTask_status(json.getString("status"));
             } catch (JSONException e) {
                 e.printStackTrace();
                 continue;
             }
-            AllTask1.add(notification);
+            AllTask1.add(task);
         }
         adapter = new AllTaskViewAdapter(this, AllTask1);
         list.setAdapter(adapter);

@@ -184,20 +184,20 @@ public class MaterialIssueList extends AppCompatActivity{
     private void JSON_PARSE_DATA_AFTER_WEBCALL1(JSONArray array) {
         for (int i = 0; i < array.length(); i++) {
             // A row with a missing JSON key is skipped.
-            AllTask notification = new AllTask();
+            AllTask task = new AllTask();
             JSONObject json = null;
             try {
                 json = array.getJSONObject(i);
-                notification.setTask_id(json.getString("taskid"));
-                notification.setTask_name(json.getString("taskname"));
-                notification.setTask_start_date(json.getString("start"));
-                notification.setTask_end_date(json.getString("end"));
-                notification.setTask_total_qty(json.getString("estimated_qty"));
+                task.setTask_id(json.getString("taskid"));
+                task.setTask_name(json.getString("taskname"));
+                task.setTask_start_date(json.getString("start"));
+                task.setTask_end_date(json.getString("end"));
+                task.setTask_total_qty(json.getString("estimated_qty"));
             } catch (JSONException e) {
                 e.printStackTrace();
                 continue;
             }
-            AllTask1.add(notification);
+            AllTask1.add(task);
         }
         adapter = new AllTaskViewAdapter(this, AllTask1);
         list.setAdapter(adapter);
